@@ -1,0 +1,5 @@
+package com.vallenex.theflist.services.social;
+
+public enum FCSocialName {
+    NO_SOCIAL, FACEBOOK, GOOGLE, MAILRU, YANDEX, VK;
+}

@@ -1,0 +1,64 @@
+package com.vallenex.theflist.services.web;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.vallenex.theflist.App;
+import com.vallenex.theflist.FCConfig;
+
+class FCAsyncWebRequest implements Runnable {
+
+  private FCWebRequest request;
+
+  FCAsyncWebRequest(FCWebRequest request) { this.request = request; }
+
+  @Override
+  public void run() {
+
+    String basicAuth;
+    byte[] basicBytes = "USERNAME:PASSWORD".getBytes();
+    basicAuth = "Basic " + Base64.encodeToString(basicBytes, Base64.NO_WRAP);
+
+    App.print("---> [WEB_REQUEST] URL = " + request.getSendURL());
+    App.print(request.getEnc());
+    App.print("------------------------");
+
+    try {
+      Builders.Any.B req = Ion.with(App.context()).load(request.getSendURL());
+      if (!request.isCacheEnabled()) { req = req.noCache(); }
+      if (!FCConfig.PROD_MODE && !request.getSendURL().contains("getdomain")) { req.setHeader("Authorization", basicAuth); }
+      if (request.getSendURL().contains("packages")) {
+
+        String fakeTest = "?tekka_test=1";
+        App.print("---------> GET DOMAIN");
+        ClipboardManager clipboard = (ClipboardManager) App.context().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("Label", request.getSendURL() + fakeTest + "&data=" + request.getEnc());
+        clipboard.setPrimaryClip(clip);
+      }
+
+      req.followRedirect(true)
+          .setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+          .setBodyParameter("data", request.getEnc())
+          .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+            @Override
+            public void onCompleted(Exception e, JsonObject result) {
+
+              new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                  request.getListener().callback(result, e);
+                }
+              });
+            }
+          });
+    } catch (Exception ignore) { }
+  }
+}

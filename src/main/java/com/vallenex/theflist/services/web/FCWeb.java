@@ -1,0 +1,19 @@
+package com.vallenex.theflist.services.web;
+
+import com.vallenex.theflist.FCConfig;
+
+class FCWeb {
+
+  static String getCompleteURL(String path) {
+
+    return !FCConfig.PROD_MODE ? "http://staging-mobapp." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + path :
+        "http://" + (FCConfig.APP1 ? "app1" : "app") + "." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + path;
+  }
+
+  static String getCompletePayURL(String path) {
+
+    return !FCConfig.PROD_MODE ?
+        "https://stgsecure." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + "/mobapp" + path :
+        "https://secure." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + "/mobapp" + path;
+  }
+}

@@ -1,0 +1,5 @@
+package com.vallenex.theflist.services.web;
+
+public enum FCWebRequestType {
+  STRING, JSON_ARRAY, JSON_OBJECT
+}

@@ -1,0 +1,3 @@
+package com.vallenex.theflist.views.loginregister;
+
+public enum FCSocialViewType {LOGIN_REGISTER, REGISTER, LOGIN}
