@@ -2,9 +2,9 @@ package com.vallenex.theflist.services.web;
 
 import com.vallenex.theflist.FCConfig;
 
-class FCWeb {
+public class FCWeb {
 
-  static String getCompleteURL(String path) {
+  public static String getCompleteURL(String path) {
 
     return !FCConfig.PROD_MODE ? "http://staging-mobapp." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + path :
         "http://" + (FCConfig.APP1 ? "app1" : "app") + "." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + path;

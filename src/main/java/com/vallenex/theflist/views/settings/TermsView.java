@@ -22,7 +22,7 @@ public class TermsView extends FCTabView {
      * Order here is display order. Any key containing "title" becomes a bold heading and every
      * other key becomes an HTML body row, so a body key must never contain "title".
      */
-    String[] keys = {
+    public static String[] keys = {
         "translate_tc_title",
         "translate_tc_txt1",
         "translate_tc_art_1_title",

@@ -1,0 +1,18 @@
+package com.vallenex.theflist.classes.subclasses;
+
+import android.widget.ScrollView;
+
+import com.vallenex.theflist.App;
+import com.vallenex.theflist.classes.subclasses.view.FCView;
+
+public class FCScrollView extends ScrollView {
+
+    public FCScrollView() {
+        super(App.context());
+    }
+
+    public FCScrollView frame(int x, int y, int w, int h) {
+        setLayoutParams(FCView.params(x, y, w, h));
+        return this;
+    }
+}

@@ -1,0 +1,54 @@
+package com.vallenex.theflist.classes.subclasses.multicheck;
+
+import android.text.TextUtils;
+
+import com.vallenex.theflist.classes.subclasses.view.FCView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stacked check rows, any number of which can be selected.
+ */
+public class FCMultiCheck extends FCView {
+    private static final int ROW_HEIGHT = 36;
+    private List<FCCheckButton> btns = new ArrayList<>();
+
+    @Override
+    public FCMultiCheck frame(int x, int y, int w, int h) {
+        super.frame(x, y, w, h);
+        return this;
+    }
+
+    // Must run after frame(): rows take the width.
+    public void add(String title, String value, boolean selected) {
+        FCCheckButton btn = new FCCheckButton(btns.size() * ROW_HEIGHT, width, ROW_HEIGHT, title, value, selected);
+        btns.add(btn);
+        addView(btn);
+    }
+
+    public int totSelected() {
+        int n = 0;
+        for (FCCheckButton btn : btns) {
+            if (btn.selected) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public List<FCCheckButton> getBtns() {
+        return btns;
+    }
+
+    // Selected values in row order, joined with ","
+    public String joinSelected() {
+        List<String> values = new ArrayList<>();
+        for (FCCheckButton btn : btns) {
+            if (btn.selected) {
+                values.add(btn.getValue());
+            }
+        }
+        return TextUtils.join(",", values);
+    }
+}

@@ -1,0 +1,191 @@
+package com.vallenex.theflist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.vallenex.theflist.services.payer.FCPayer;
+import com.vallenex.theflist.services.providers.FCActivitiesProvider;
+import com.vallenex.theflist.services.providers.FCMessagesProvider;
+import com.vallenex.theflist.services.push.FCPushService;
+import com.vallenex.theflist.services.socket.FCSocketManager;
+import com.vallenex.theflist.services.storage.FCStorageService;
+import com.vallenex.theflist.views.tabbar.FCTabBarManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Shared helpers: the stand-in server, waiting on the main looper, stored accounts, activities
+ * started by others, and finding views by their text.
+ */
+public abstract class AppTest {
+
+    protected final List<Activity> activities = new ArrayList<>();
+
+    @Before
+    public void startStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void resetAppState() {
+        for (Activity activity : activities) activity.finish();
+        FCSocketManager.shared.disconnect();
+        FCPayer.resetPayerCache();
+        FCPushService.pushOpenPage = 0;
+        FCTabBarManager.AFTER_REGISTER_NOTIFICATION_POPUP = false;
+        FCMessagesProvider.resetMessages();
+        FCActivitiesProvider.resetVisits();
+        FCActivitiesProvider.resetFavorites();
+        FCActivitiesProvider.resetFriendReqs();
+        FCActivitiesProvider.resetNotifications();
+        idle();
+    }
+
+    /** Runs the main looper, 50 ms of the fake clock at a time, until the condition holds (20 s wall clock at most). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        activities.add(activity);
+        return activity;
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(App.context(), type));
+    }
+
+    /** Waits until `from` starts another activity, then launches that one. */
+    protected Activity follow(Activity from) throws Exception {
+        waitFor("an activity started by " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Stores a sample member's account as a signed-in app keeps it. */
+    protected static void storeAccount(String email, String password) throws Exception {
+        JsonObject params = new JsonObject();
+        params.addProperty("email", email);
+        params.addProperty("password", password);
+        JsonObject answer = backend("/login", params);
+        FCStorageService.get().userId(answer.get("userid").getAsString());
+        FCStorageService.get().userEmail(email);
+        FCStorageService.get().userPass(password);
+    }
+
+    /** A request to the stand-in as another client would send it. */
+    protected static JsonObject backend(String path, JsonObject params) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://staging-mobapp.appdomain.example" + path).openConnection();
+        connection.setDoOutput(true);
+        String data = Base64.encodeToString(params.toString().getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    /** The texts of the shown TextViews under root, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The shown TextView under root whose text equals `text`, or null. */
+    protected static TextView find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Taps the shown view with that text, as a finger would: whatever lies on top there takes it. */
+    protected static void click(Activity activity, String text) {
+        TextView view = find(decor(activity), text);
+        assertNotNull(text + " not shown in " + texts(decor(activity)), view);
+        tap(view);
+    }
+
+    /** A touch down and up at the centre of the view, sent through its window. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    protected static void assertShown(Activity activity, String text) {
+        assertNotNull(text + " not shown in " + texts(decor(activity)), find(decor(activity), text));
+    }
+
+    protected static void assertActivity(Class<?> expected, Activity actual) {
+        assertEquals(expected, actual.getClass());
+    }
+}

@@ -1,0 +1,38 @@
+package com.vallenex.theflist;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.vallenex.theflist.views.MainActivity;
+import com.vallenex.theflist.views.loginregister.LoginRegisterActivity;
+import com.vallenex.theflist.views.tabbar.FCTabBarManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the launcher opens the landing screen without an account and the tabs with one. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTest {
+
+    @Test
+    public void withoutAnAccountTheLauncherOpensTheLanding() throws Exception {
+        Activity landing = follow(launch(MainActivity.class));
+
+        assertActivity(LoginRegisterActivity.class, landing);
+        assertShown(landing, "SIGN IN");
+        assertShown(landing, "REGISTER");
+        assertShown(landing, "ENGLISH");
+    }
+
+    @Test
+    public void aStoredAccountSignsInAgainAndOpensTheSearchTab() throws Exception {
+        storeAccount("marco@sample.example", "marco123");
+
+        FCTabBarManager tabs = (FCTabBarManager) follow(launch(MainActivity.class));
+
+        assertEquals("search", tabs.actualViewName);
+        waitFor("search results", () -> find(decor(tabs), "Giulia") != null);
+    }
+}

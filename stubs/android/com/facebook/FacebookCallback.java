@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK's FacebookCallback (not served by any registry): only the members this app calls.
+package com.facebook;
+
+public interface FacebookCallback<T> {
+
+    void onSuccess(T result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
