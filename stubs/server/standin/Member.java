@@ -39,6 +39,10 @@ class Member {
     List<Integer> visitors = new ArrayList<>();
     Map<Integer, Boolean> votes = new LinkedHashMap<>();
     List<String> tokens = new ArrayList<>();
+    /** newest last */
+    List<Notice> notices = new ArrayList<>();
+    /** activity entries already shown as new, "type:id" */
+    Set<String> seen = new LinkedHashSet<>();
 
     /** The public approved profile photo, or null. */
     Photo profilePhoto() {

@@ -30,8 +30,12 @@ final class Store {
     static final Set<String> deviceTokens = new LinkedHashSet<>();
     /** uploaded photos by file name, served like data/photos */
     static final Map<String, byte[]> uploads = new HashMap<>();
+    /** every chat message, oldest first */
+    static final List<Message> messages = new ArrayList<>();
     static int nextMemberId = 100;
     static int nextMediaId = 1;
+    static int nextMessageId = 1;
+    static int nextNoticeId = 1;
 
     static void load() throws IOException {
         List<Member> list = new Gson().fromJson(read("members.json"), new TypeToken<List<Member>>() { }.getType());
