@@ -49,6 +49,7 @@ public final class StandInServer {
         new CoreRoutes(),
         new PayRoutes(),
         new SearchRoutes(),
+        new ActionRoutes(),
     };
 
     static final Map<Integer, List<Socket>> sockets = new ConcurrentHashMap<>();
