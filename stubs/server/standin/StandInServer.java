@@ -50,6 +50,7 @@ public final class StandInServer {
         new PayRoutes(),
         new SearchRoutes(),
         new ActionRoutes(),
+        new PlaceRoutes(),
     };
 
     static final Map<Integer, List<Socket>> sockets = new ConcurrentHashMap<>();
