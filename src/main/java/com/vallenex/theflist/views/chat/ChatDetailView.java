@@ -462,7 +462,7 @@ public class ChatDetailView extends FCTabView {
 
             // Appends the message locally before the request, so it shows even if sending fails.
             // chatDetail must already be loaded, since its user id is read below.
-            messages.add(new FCMessage(true, completedMessage));
+            messages.add(new FCMessage(true, Html.fromHtml(completedMessage).toString()));
             loadView();
 
             JsonObject data = new JsonObject();

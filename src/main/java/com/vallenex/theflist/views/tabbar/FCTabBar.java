@@ -189,12 +189,12 @@ public class FCTabBar extends RelativeLayout {
                 if(n.length() > 2) {
                     n = "99+";
                 }
-                badgeChat.setLayoutParams(new LayoutParams(
-                    FCUtilities.dpToPx(w + 8), FCUtilities.dpToPx(w)
+                badgeChat.setLayoutParams(FCView.params(
+                    this.tabWidth - 32, 10, w + 8, w
                 ));
             } else {
-                badgeChat.setLayoutParams(new LayoutParams(
-                    FCUtilities.dpToPx(w), FCUtilities.dpToPx(w)
+                badgeChat.setLayoutParams(FCView.params(
+                    this.tabWidth - 32, 10, w, w
                 ));
             }
         } else {
@@ -219,12 +219,12 @@ public class FCTabBar extends RelativeLayout {
                 if(n.length() > 2) {
                     n = "99+";
                 }
-                badgeActivity.setLayoutParams(new LayoutParams(
-                    FCUtilities.dpToPx(w + 8), FCUtilities.dpToPx(w)
+                badgeActivity.setLayoutParams(FCView.params(
+                    this.tabWidth - 32, 10, w + 8, w
                 ));
             } else {
-                badgeActivity.setLayoutParams(new LayoutParams(
-                    FCUtilities.dpToPx(w), FCUtilities.dpToPx(w)
+                badgeActivity.setLayoutParams(FCView.params(
+                    this.tabWidth - 32, 10, w, w
                 ));
             }
         } else {

@@ -36,6 +36,7 @@ import com.vallenex.theflist.utilities.FCUtilities;
 import com.vallenex.theflist.views.activity.GeneralActivityView;
 import com.vallenex.theflist.views.activity.NotifyActivityView;
 import com.vallenex.theflist.views.chat.ChatDetailView;
+import com.vallenex.theflist.views.chat.ChatListView;
 import com.vallenex.theflist.views.gallery.GalleryView;
 import com.vallenex.theflist.views.game.GameView;
 import com.vallenex.theflist.views.loginregister.LoginRegisterActivity;
@@ -167,6 +168,8 @@ public class FCTabBarManager extends FCLinearActivity {
                 return new GameView(this, w, h);
             case "gallery":
                 return new GalleryView(this, w, h);
+            case "message":
+                return new ChatListView(this, w, h);
 
             case "chatdetail":
                 return new ChatDetailView(this, w, h);
