@@ -1,0 +1,96 @@
+package com.vallenex.theflist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.gson.JsonObject;
+import com.vallenex.theflist.services.socket.FCSocketManager;
+import com.vallenex.theflist.views.MainActivity;
+import com.vallenex.theflist.views.tabbar.FCTabBarManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** J19: socket events raise the chat and activity badges; the network banner; the return to the foreground. */
+@RunWith(RobolectricTestRunner.class)
+public class RealtimeTest extends AppTest {
+
+    @Test
+    public void socketEventsRaiseTheBadgesAndTheBannerFollowsTheNetwork() throws Exception {
+        storeAccount("sofia@sample.example", "sofia123");
+        Activity main = launch(MainActivity.class);
+        waitFor("the tabs started", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<FCTabBarManager> controller = Robolectric.buildActivity(FCTabBarManager.class, shadowOf(main).getNextStartedActivity()).setup();
+        FCTabBarManager tabs = controller.get();
+        activities.add(tabs);
+        waitFor("the socket", () -> FCSocketManager.status == 1);
+
+        ChatTest.send(107, "martina123", 102, "Ciao Sofia");
+        waitFor("the chat badge", () -> badge(tabs, "message").equals("[1]"));
+
+        act("martina", 107, "/send/favorite", 102, false);
+        act("martina", 107, "/send/favorite", 102, true);
+        waitFor("a favourite on the activity badge", () -> badge(tabs, "bell").equals("[1]"));
+        act("federica", 111, "/remove/friend", 102, false);
+        act("federica", 111, "/send/friendrequest", 102, false);
+        act("federica", 111, "/send/friendrequest", 102, true);
+        waitFor("a friend request on the activity badge", () -> badge(tabs, "bell").equals("[2]"));
+        // Martina accepts Sofia's request: Sofia is notified.
+        act("martina", 107, "/remove/friend", 102, false);
+        act("martina", 107, "/send/friendrequest", 102, false);
+        act("sofia", 102, "/send/friendrequest", 107, true);
+        act("martina", 107, "/send/friendrequest", 102, true);
+        waitFor("a notification on the activity badge", () -> badge(tabs, "bell").equals("[3]"));
+
+        ConnectivityManager network = (ConnectivityManager) App.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        App.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertShown(tabs, "NO INTERNET CONNECTION");
+        shadowOf(network).setActiveNetworkInfo(online);
+        App.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertNull(find(decor(tabs), "NO INTERNET CONNECTION"));
+
+        int searches = searches();
+        controller.pause().stop().restart().start().resume();
+        waitFor("search again on return", () -> searches() > searches);
+        assertEquals("search", tabs.actualViewName);
+    }
+
+    /** The badge texts shown on a tab: "[]" when hidden. */
+    static String badge(FCTabBarManager tabs, String tab) {
+        return texts(decor(tabs).findViewWithTag(tab)).toString();
+    }
+
+    /** One member's action on another through the stand-in. */
+    static void act(String name, int from, String path, int to, boolean action) throws Exception {
+        JsonObject params = ChatTest.account(from, name + "123");
+        params.addProperty("receiver", to);
+        params.addProperty("action", action);
+        backend(path, params);
+    }
+
+    @SuppressWarnings("unchecked")
+    static int searches() {
+        List<String> log = (List<String>) System.getProperties().get(StandInServer.REQUESTS);
+        synchronized (log) {
+            return (int) log.stream().filter(line -> line.startsWith("/search|")).count();
+        }
+    }
+}
