@@ -26,9 +26,7 @@ class PlaceRoutes implements Routes {
                     list.add(row);
                 }
                 JsonObject answer = ok();
-                // the member's country, else a guess from the locale (Italy for Italian, else the first)
-                String guess = lang.equals("it") ? "IT" : Store.countries.get(0).getAsJsonObject().get("code").getAsString();
-                answer.addProperty("myCountry", me != null && !me.countryCode.isEmpty() ? me.countryCode : guess);
+                answer.addProperty("myCountry", me != null && !me.countryCode.isEmpty() ? me.countryCode : country("", lang));
                 answer.add("countries", list);
                 return answer;
             }
@@ -56,5 +54,13 @@ class PlaceRoutes implements Routes {
             default:
                 return null;
         }
+    }
+
+    /** The code when it is a known country, else a guess from the locale (Italy for Italian, else the first). */
+    static String country(String code, String locale) {
+        for (JsonElement e : Store.countries) {
+            if (e.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code)) return code.toUpperCase(Locale.ROOT);
+        }
+        return locale.equals("it") ? "IT" : Store.countries.get(0).getAsJsonObject().get("code").getAsString();
     }
 }

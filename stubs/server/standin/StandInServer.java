@@ -51,6 +51,7 @@ public final class StandInServer {
         new SearchRoutes(),
         new ActionRoutes(),
         new PlaceRoutes(),
+        new AuthRoutes(),
     };
 
     static final Map<Integer, List<Socket>> sockets = new ConcurrentHashMap<>();
