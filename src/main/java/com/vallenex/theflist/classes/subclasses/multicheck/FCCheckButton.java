@@ -10,7 +10,7 @@ import com.vallenex.theflist.classes.subclasses.view.FCView;
 import com.vallenex.theflist.utilities.FCColor;
 
 /**
- * One row of an FCMultiCheck: a check box and a title. A tap toggles it.
+ * One row of an FCMultiCheck: a check box and a title. A tap toggles it, then runs changed.
  */
 public class FCCheckButton extends FCView {
     private static final int BOX_SIZE = 24;
@@ -18,7 +18,7 @@ public class FCCheckButton extends FCView {
     private String value;
     private FCImageView box;
 
-    FCCheckButton(int y, int w, int h, String title, String value, boolean selected) {
+    FCCheckButton(int y, int w, int h, String title, String value, boolean selected, Runnable changed) {
         super();
         this.value = value;
         frame(0, y, w, h);
@@ -26,7 +26,10 @@ public class FCCheckButton extends FCView {
         addView(box);
         addView(new FCTextView().frame(BOX_SIZE + 10, 0, w - BOX_SIZE - 10, h).text(title).gravity(Gravity.CENTER_VERTICAL));
         check(selected);
-        setOnClickListener(v -> check(!this.selected));
+        setOnClickListener(v -> {
+            check(!this.selected);
+            changed.run();
+        });
     }
 
     private void check(boolean selected) {

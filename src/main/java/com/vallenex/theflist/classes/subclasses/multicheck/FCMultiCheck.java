@@ -13,6 +13,7 @@ import java.util.List;
 public class FCMultiCheck extends FCView {
     private static final int ROW_HEIGHT = 36;
     private List<FCCheckButton> btns = new ArrayList<>();
+    private Runnable change = () -> { };
 
     @Override
     public FCMultiCheck frame(int x, int y, int w, int h) {
@@ -22,9 +23,14 @@ public class FCMultiCheck extends FCView {
 
     // Must run after frame(): rows take the width.
     public void add(String title, String value, boolean selected) {
-        FCCheckButton btn = new FCCheckButton(btns.size() * ROW_HEIGHT, width, ROW_HEIGHT, title, value, selected);
+        FCCheckButton btn = new FCCheckButton(btns.size() * ROW_HEIGHT, width, ROW_HEIGHT, title, value, selected, () -> change.run());
         btns.add(btn);
         addView(btn);
+    }
+
+    // Runs after each tap on a row
+    public void onChange(Runnable change) {
+        this.change = change;
     }
 
     public int totSelected() {

@@ -144,7 +144,7 @@ public class FCLinearActivity extends AppCompatActivity {
 
     /**
      * E-mail sign-in form. A right password opens the tabs; a wrong one or an empty field shows an
-     * alert and keeps the form's values.
+     * alert.
      */
     protected void showLogin() {
         LinearLayout form = new LinearLayout(this);
@@ -166,7 +166,7 @@ public class FCLinearActivity extends AppCompatActivity {
 
     private void login(String email, String password) {
         if (email.equals("") || password.equals("")) {
-            FCAlert.showAlert(this, FCTranslate.t("translate_index_login_error_title"), FCTranslate.t("translate_login_error_empty"));
+            FCAlert.showAlert(this, FCTranslate.t("translate_error"), FCTranslate.t("translate_login_error_empty"));
             return;
         }
         JsonObject params = new JsonObject();
@@ -175,7 +175,7 @@ public class FCLinearActivity extends AppCompatActivity {
         FCWebService.request("/login", params, false, true, (res, e) -> {
             String userId = FCUtilities.getJsonString(res, "userid");
             if (!FCUtilities.getJsonBool(res, "result") || userId.equals("")) {
-                FCAlert.showAlert(this, FCTranslate.t("translate_index_login_error_title"), FCTranslate.t("translate_login_error_wrong"));
+                FCAlert.showAlert(this, FCTranslate.t("translate_error"), FCTranslate.t("translate_login_error_wrong"));
                 return;
             }
             FCMessagesProvider.resetMessages();

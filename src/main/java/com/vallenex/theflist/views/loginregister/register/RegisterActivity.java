@@ -260,6 +260,7 @@ public class RegisterActivity extends FCLinearActivity {
 		lookingFor.add(FCTranslate.t("translate_men"),"m",false);
 		lookingFor.add(FCTranslate.t("translate_women"),"f",true);
 		lookingFor.add(FCTranslate.t("translate_couple"),"c",false);
+		lookingFor.onChange(() -> checkFields());
 		main.addView(lookingFor);
 
 		views.add(main);
