@@ -52,6 +52,7 @@ public final class StandInServer {
         new ActionRoutes(),
         new PlaceRoutes(),
         new ChatRoutes(),
+        new AuthRoutes(),
     };
 
     static final Map<Integer, List<Socket>> sockets = new ConcurrentHashMap<>();
