@@ -41,7 +41,7 @@ class CoreRoutes implements Routes {
                 return o;
             case "/logout":
                 if (me != null) {
-                    me.tokens.clear();
+                    me.tokens.remove(str(p, "token"));
                     me.online = false;
                 }
                 return o;

@@ -51,6 +51,8 @@ public final class StandInServer {
         new SearchRoutes(),
         new ActionRoutes(),
         new PlaceRoutes(),
+        new ActivityRoutes(),
+        new AccountRoutes(),
     };
 
     static final Map<Integer, List<Socket>> sockets = new ConcurrentHashMap<>();
