@@ -341,7 +341,7 @@ public class GeneralActivityView extends FCTabView {
         FCView container = getDefaultView(profile, index);
         // The container grows by 28 to fit the buttons: a 3 gap plus a 25-high button row under
         // the tile.
-        container.setLayoutParams(new ViewGroup.LayoutParams(FCUtilities.dpToPx(container.width), FCUtilities.dpToPx(container.height + 28)));
+        container.getLayoutParams().height = FCUtilities.dpToPx(container.height + 28);
 
         // BUTTONS
         int wdt = (container.width - 5) / 2;
@@ -490,7 +490,7 @@ public class GeneralActivityView extends FCTabView {
         if (array.size() > 0) {
             addLoadingMore();
             for (int i = 0; i < array.size(); i++) {
-                ids.remove(i);
+                ids.remove(0);
             }
 
             // GET PROFILES

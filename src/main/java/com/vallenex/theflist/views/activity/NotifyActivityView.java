@@ -230,7 +230,7 @@ public class NotifyActivityView extends FCTabView {
         if (array.size() > 0) {
             addLoadingMore();
             for (int i = 0; i < array.size(); i++) {
-                ids.remove(i);
+                ids.remove(0);
             }
 
             // GET ACTIVITIES

@@ -33,6 +33,7 @@ import com.vallenex.theflist.services.socket.MessageEvent;
 import com.vallenex.theflist.services.translate.FCTranslate;
 import com.vallenex.theflist.utilities.FCColor;
 import com.vallenex.theflist.utilities.FCUtilities;
+import com.vallenex.theflist.views.activity.ActivitiesView;
 import com.vallenex.theflist.views.activity.GeneralActivityView;
 import com.vallenex.theflist.views.activity.NotifyActivityView;
 import com.vallenex.theflist.views.chat.ChatDetailView;
@@ -171,6 +172,8 @@ public class FCTabBarManager extends FCLinearActivity {
             case "chatdetail":
                 return new ChatDetailView(this, w, h);
 
+            case "bell":
+                return new ActivitiesView(this, w, h);
             case "visits":
                 return new GeneralActivityView(this, w, h, 1);
             case "myfavorites":
@@ -236,7 +239,6 @@ public class FCTabBarManager extends FCLinearActivity {
         addView(view);
         tabBar.bringToFront();
 
-        if (view.getParentView().equals("")) hideBackButton(); else showBackButton();
         topBarButton.setVisibility(topBarActions.containsKey(name) ? View.VISIBLE : View.GONE);
 
         int tab = ICONS.indexOf(name);
@@ -246,6 +248,8 @@ public class FCTabBarManager extends FCLinearActivity {
         FCMessagesProvider.currentConversation = "";
         view.setActivity(this);
         view.startView(params, permanent);
+        // After startView: a view may take its parent from the sender when it starts.
+        if (view.getParentView().equals("")) hideBackButton(); else showBackButton();
     }
 
     @Override
