@@ -41,6 +41,8 @@ public final class StandInServer {
     public static final String REQUESTS = "stub.server.requests";
     /** java.util.Set<String> of payer user ids in System.getProperties(); only test code writes it. */
     public static final String PAYERS = "stub.server.payers";
+    /** java.util.Set<String> of host names that answer as down (HTTP 503, no JSON) in System.getProperties(); only test code writes it. */
+    public static final String DOWN = "stub.server.down";
     static final String JSON = "application/json; charset=UTF-8";
     static final Set<String> MEDIA_HOSTS = new HashSet<>(Arrays.asList("www.appdomain.example", "media-host.example"));
 
@@ -62,6 +64,7 @@ public final class StandInServer {
             if (System.getProperty(STARTED) != null) return;
             System.getProperties().putIfAbsent(REQUESTS, Collections.synchronizedList(new ArrayList<String>()));
             System.getProperties().putIfAbsent(PAYERS, Collections.synchronizedSet(new HashSet<String>()));
+            System.getProperties().putIfAbsent(DOWN, Collections.synchronizedSet(new HashSet<String>()));
             try {
                 Store.load();
                 new Http().start(0, true); // timeout 0: idle WebSockets stay open
@@ -173,6 +176,9 @@ public final class StandInServer {
         try {
             JsonObject p = params(s);
             log(path + "|" + p);
+            if (((Set<?>) System.getProperties().get(DOWN)).contains(host)) {
+                return newFixedLengthResponse(NanoHTTPD.Response.Status.SERVICE_UNAVAILABLE, "text/plain", host + " is down");
+            }
             synchronized (Store.class) {
                 if (MEDIA_HOSTS.contains(host)) return photo(path);
                 Member me = Store.auth(p);
