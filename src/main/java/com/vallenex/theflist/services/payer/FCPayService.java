@@ -14,8 +14,14 @@ public class FCPayService {
     public static JsonArray packages = new JsonArray();
 
     public static void updateProducts() {
+        updateProducts(() -> { });
+    }
+
+    // done runs once the answer is in, whatever it was
+    public static void updateProducts(Runnable done) {
         FCWebService.payRequest("/packages", new JsonObject(), true, (res, e) -> {
             if (res != null && res.get("packages") != null && res.get("packages").isJsonArray()) packages = res.get("packages").getAsJsonArray();
+            done.run();
         });
     }
 

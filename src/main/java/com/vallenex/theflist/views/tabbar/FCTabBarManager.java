@@ -39,6 +39,7 @@ import com.vallenex.theflist.views.chat.ChatDetailView;
 import com.vallenex.theflist.views.gallery.GalleryView;
 import com.vallenex.theflist.views.game.GameView;
 import com.vallenex.theflist.views.loginregister.LoginRegisterActivity;
+import com.vallenex.theflist.views.pay.PayPageView;
 import com.vallenex.theflist.views.profile.ProfileView;
 import com.vallenex.theflist.views.search.SearchView;
 import com.vallenex.theflist.views.settings.HelpSettingsView;
@@ -68,6 +69,8 @@ public class FCTabBarManager extends FCLinearActivity {
 
     public boolean notifyReset = false;
     public String actualViewName = "";
+    // The view shown before the current one; the pay page goes back there.
+    public String previousViewName = "";
 
     private static final List<String> ICONS = Arrays.asList("search", "game", "gallery", "message", "bell", "profile");
     private static final int PICK_PHOTO = 10;
@@ -202,6 +205,9 @@ public class FCTabBarManager extends FCLinearActivity {
             case "settings_tc":
                 return new TermsView(this, w, h);
 
+            case "paypage":
+                return new PayPageView(this, w, h);
+
             default:
                 return null;
         }
@@ -232,6 +238,7 @@ public class FCTabBarManager extends FCLinearActivity {
             removeView(actualView);
         }
         actualView = view;
+        previousViewName = actualViewName;
         actualViewName = name;
         addView(view);
         tabBar.bringToFront();
