@@ -302,11 +302,6 @@ public class GameView extends FCTabView {
 
                             arrayIds = FCUtilities.getJsonStringArray(obj, "ids");
                             App.print(arrayIds);
-                            if(arrayIds.size() > 0) {
-                                // Only the head of the id list is dropped here. The profile shown
-                                // is taken from the first entry of "infos", not from this list.
-                                arrayIds.remove(0);
-                            }
                             if (obj.get("infos") != null) {
                                 if (obj.get("infos").isJsonArray()) {
                                     JsonArray infos = obj.get("infos").getAsJsonArray();

@@ -85,6 +85,7 @@ public class SearchView extends FCTabView {
 
     @Override
     protected void initView() {
+        initSearch();
         getProfiles();
     }
 
