@@ -41,6 +41,7 @@ import com.vallenex.theflist.views.chat.ChatListView;
 import com.vallenex.theflist.views.gallery.GalleryView;
 import com.vallenex.theflist.views.game.GameView;
 import com.vallenex.theflist.views.loginregister.LoginRegisterActivity;
+import com.vallenex.theflist.views.pay.PayPageView;
 import com.vallenex.theflist.views.profile.ProfileView;
 import com.vallenex.theflist.views.search.SearchView;
 import com.vallenex.theflist.views.settings.HelpSettingsView;
@@ -70,6 +71,8 @@ public class FCTabBarManager extends FCLinearActivity {
 
     public boolean notifyReset = false;
     public String actualViewName = "";
+    // The view shown before the current one; the pay page goes back there.
+    public String previousViewName = "";
 
     private static final List<String> ICONS = Arrays.asList("search", "game", "gallery", "message", "bell", "profile");
     private static final int PICK_PHOTO = 10;
@@ -208,6 +211,9 @@ public class FCTabBarManager extends FCLinearActivity {
             case "settings_tc":
                 return new TermsView(this, w, h);
 
+            case "paypage":
+                return new PayPageView(this, w, h);
+
             default:
                 return null;
         }
@@ -238,6 +244,7 @@ public class FCTabBarManager extends FCLinearActivity {
             removeView(actualView);
         }
         actualView = view;
+        previousViewName = actualViewName;
         actualViewName = name;
         addView(view);
         tabBar.bringToFront();
