@@ -51,6 +51,7 @@ public final class StandInServer {
         new SearchRoutes(),
         new ActionRoutes(),
         new PlaceRoutes(),
+        new ProfileRoutes(),
     };
 
     static final Map<Integer, List<Socket>> sockets = new ConcurrentHashMap<>();
@@ -138,12 +139,13 @@ public final class StandInServer {
         ((List<String>) System.getProperties().get(REQUESTS)).add(line);
     }
 
-    /** The request's params: field data (URL-safe Base64 of JSON, or JSON), other fields as strings, file parts as temp paths. */
+    /** The request's params: field data (URL-safe Base64 of JSON, or JSON), other fields as strings; a multipart part
+     *  without a Content-Type (Ion sends none, not even for a file) is text in ISO-8859-1, one char per byte. */
     static JsonObject params(NanoHTTPD.IHTTPSession s) {
         Map<String, String> files = new HashMap<>();
         String type = s.getHeaders().get("content-type");
         if (type != null && type.startsWith("multipart/form-data") && !type.contains("charset")) {
-            s.getHeaders().put("content-type", type + "; charset=UTF-8"); // else text parts are read as ASCII
+            s.getHeaders().put("content-type", type + "; charset=ISO-8859-1"); // else parts are read as ASCII
         }
         try {
             if (s.getMethod() == NanoHTTPD.Method.POST) s.parseBody(files);
