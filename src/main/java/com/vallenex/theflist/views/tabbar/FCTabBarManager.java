@@ -39,6 +39,7 @@ import com.vallenex.theflist.views.chat.ChatDetailView;
 import com.vallenex.theflist.views.gallery.GalleryView;
 import com.vallenex.theflist.views.game.GameView;
 import com.vallenex.theflist.views.loginregister.LoginRegisterActivity;
+import com.vallenex.theflist.views.profile.PhotoUploadView;
 import com.vallenex.theflist.views.profile.ProfileView;
 import com.vallenex.theflist.views.search.SearchView;
 import com.vallenex.theflist.views.settings.HelpSettingsView;
@@ -188,6 +189,8 @@ public class FCTabBarManager extends FCLinearActivity {
                 return new ProfileView(this, w, h, false);
             case "otherprofile":
                 return new ProfileView(this, w, h, true);
+            case "photoupload":
+                return new PhotoUploadView(this, w, h);
 
             case "settings":
                 return new SettingsView(this, w, h);
