@@ -1169,9 +1169,9 @@ public class ProfileView extends FCTabView {
 
 					setTopTitle(profile.getUsername());
 				}
-
-				loadView();
 			}
+
+			loadView();
 		});
 	}
 
