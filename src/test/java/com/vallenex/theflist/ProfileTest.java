@@ -1,0 +1,376 @@
+package com.vallenex.theflist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.vallenex.theflist.classes.subclasses.FCIconButton;
+import com.vallenex.theflist.classes.subclasses.dropdown.FCDropdownCityField;
+import com.vallenex.theflist.services.advancedsearch.FCAdvancedSearchService;
+import com.vallenex.theflist.services.providers.FCActivitiesProvider;
+import com.vallenex.theflist.services.socket.FCSocketManager;
+import com.vallenex.theflist.services.storage.FCStorageService;
+import com.vallenex.theflist.utilities.FCColor;
+import com.vallenex.theflist.views.MainActivity;
+import com.vallenex.theflist.views.tabbar.FCTabBarManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import standin.StandInServer;
+
+/** J11 own profile, J12 another member's profile, J13 photo upload, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends AppTest {
+
+    @Test
+    public void ownProfileEditsEveryFieldAndSaves() throws Exception {
+        JsonObject chiara = user("chiara");
+        JsonObject before = profile(chiara, 103);
+        FCTabBarManager tabs = openOwnProfile("chiara");
+        try {
+            press(decor(tabs), "More information");
+            assertShown(tabs, "Relationship status");
+            press(decor(tabs), "Edit profile");
+
+            press(decor(tabs), "Men");
+            choose(tabs, "Women", "Send");
+            press(decor(tabs), "Dating, Going out");
+            choose(tabs, "Travel", "Send");
+            press(decor(tabs), "31");
+            choose(tabs, "20");
+            press(decor(tabs), "Single");
+            choose(tabs, "Married");
+            press(decor(tabs), "Heterosexual");
+            choose(tabs, "Bisexual");
+            press(decor(tabs), "Curious");
+            choose(tabs, "Curious", "Experienced", "Send");
+            press(decor(tabs), "Italy");
+            choose(tabs, "Spain");
+            TextView cityTitle = find(decor(tabs), "City or postcode");
+            tap(((ViewGroup) cityTitle.getParent()).getChildAt(1));
+            ((FCDropdownCityField) dropdown(tabs)).cityField.setText("Mad");
+            waitFor("Madrid offered", () -> find(dropdown(tabs), "Madrid") != null);
+            choose(tabs, "Madrid");
+            find(content(tabs), "Chiara").setText("Chiara7");
+            press(decor(tabs), "Save");
+
+            waitFor("the saved profile", () -> find(decor(tabs), "20 years, Madrid, ES") != null);
+            assertShown(tabs, "Changes saved");
+            JsonObject saved = profile(chiara, 103);
+            assertEquals("Chiara7", saved.get("username").getAsString());
+            assertEquals("[\"m\",\"f\"]|[\"3\",\"4\",\"5\"]|20|ES|11|Madrid|3|3|[\"3\"]", fields(saved));
+            assertEquals("{\"pagination\":10,\"countryCode\":\"ES\",\"idCity\":\"11\",\"cityName\":\"Madrid\",\"sexFrom\":[1,2],\"sexualOrientation\":3}",
+                    FCAdvancedSearchService.get().toJSON().toString());
+        } finally {
+            before.add("userid", chiara.get("userid"));
+            before.add("password", chiara.get("password"));
+            backend("/profile/edit", before);
+        }
+    }
+
+    @Test
+    public void usernameRulesKeepTheFormOpenAndCancelDiscards() throws Exception {
+        FCTabBarManager tabs = openOwnProfile("sofia");
+        press(decor(tabs), "Edit profile");
+        String[][] cases = {{"Sofi", "The username is too short or too long"},
+                {"Sofia_99", "The username may contain only letters and numbers"},
+                {"Giulia", "This username is already taken"}};
+        for (String[] c : cases) {
+            find(content(tabs), "Sofia").setText(c[0]);
+            press(decor(tabs), "Save");
+            waitFor(c[1], () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && c[1].equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            ShadowAlertDialog.reset();
+            find(content(tabs), c[0]).setText("Sofia");
+        }
+        find(content(tabs), "Sofia").setText("Sofia2");
+        press(decor(tabs), "Cancel");
+        waitFor("the stored profile", () -> find(decor(tabs), "Edit profile") != null);
+        assertShown(tabs, "Changes discarded");
+        assertEquals("Sofia", profile(user("sofia"), 102).get("username").getAsString());
+    }
+
+    @Test
+    public void ownPhotosPublicAndPrivateAndLike() throws Exception {
+        FCTabBarManager tabs = openOwnProfile("chiara");
+        waitFor("the public photo", () -> likes(tabs) != null);
+        String before = likes(tabs).getText().toString();
+        touch(likes(tabs));
+        assertEquals((Integer.parseInt(before.split(" ")[0]) + 1) + " likes", likes(tabs).getText().toString());
+        waitFor("the like stored", () -> lastRequest("/photo/like").contains("\"mediaId\":5,\"shard\":\"1\",\"action\":true"));
+        touch(likes(tabs));
+        assertEquals(before, likes(tabs).getText().toString());
+
+        tap(icons(tabs).get(1));
+        assertNull(likes(tabs));
+        waitFor("the private photo", () -> likes(tabs) != null);
+        assertTrue(lastRequest("/profile/privatephotos").contains("\"profileid\":103"));
+        JsonObject luca = user("luca");
+        luca.addProperty("profileid", 103);
+        assertEquals(0, backend("/profile/privatephotos", luca).getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void theSettingsGearOpensSettings() throws Exception {
+        FCTabBarManager tabs = openOwnProfile("elena");
+        tap(((ViewGroup) tabs.getSupportActionBar().getCustomView()).getChildAt(1));
+        assertEquals("settings", tabs.actualViewName);
+        assertShown(tabs, "Help");
+    }
+
+    @Test
+    public void aFailedProfileOffersReload() throws Exception {
+        FCTabBarManager tabs = openOwnProfile("martina");
+        FCStorageService.get().userPass("wrong");
+        tap(decor(tabs).findViewWithTag("profile"));
+        waitFor("the reload button", () -> find(decor(tabs), "Edit profile") == null && icons(tabs).size() == 1);
+        FCStorageService.get().userPass("martina123");
+        tap(icons(tabs).get(0));
+        waitFor("the profile again", () -> find(decor(tabs), "Edit profile") != null);
+    }
+
+    @Test
+    public void otherProfileMessageFlirtLikeFriendReport() throws Exception {
+        JsonObject luca = user("luca");
+        FCTabBarManager tabs = openOtherProfile("Sara");
+        assertEquals("Sara", tabs.getTitle().toString());
+
+        press(decor(tabs), "Message");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Ciao Sara");
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor("Message sent", () -> find(decor(tabs), "Message sent") != null);
+        assertTrue(lastRequest("/messages/send").contains("\"profileid\":109,\"message\":\"Ciao Sara\""));
+
+        press(decor(tabs), "Flirt");
+        choose(tabs, "Shall we chat?");
+        waitFor("the flirt", () -> lastRequest("/messages/send").contains("Shall we chat?"));
+        assertShown(tabs, "Flirt sent");
+
+        press(decor(tabs), "Favourite");
+        waitFor("Added to favourites", () -> profile(luca, 109).get("favorite").getAsBoolean());
+        press(decor(tabs), "Friends");
+        waitFor("the friend request", () -> profile(luca, 109).get("friend").getAsInt() == 2);
+        assertShown(tabs, "Friend request sent");
+        press(decor(tabs), "Favourite");
+        press(decor(tabs), "Friends");
+        waitFor("both withdrawn", () -> !profile(luca, 109).get("favorite").getAsBoolean()
+                && profile(luca, 109).get("friend").getAsInt() == 0);
+
+        press(decor(tabs), "Report user");
+        assertShown(tabs, "Why are you reporting Sara?");
+        choose(tabs, "Spam");
+        waitFor("the report", () -> lastRequest("/reportuser").contains("\"profileid\":109,\"report\":\"Spam\""));
+        assertShown(tabs, "Report sent");
+    }
+
+    @Test
+    public void blockingHidesTheActionsUntilUnblocked() throws Exception {
+        FCTabBarManager tabs = openOtherProfile("Valentina");
+        for (String action : new String[]{"Block user", "Unblock user"}) {
+            press(decor(tabs), action);
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Do you want to " + action.split(" ")[0].toLowerCase() + " Valentina?",
+                    shadowOf(confirm).getMessage().toString());
+            tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+            boolean blocked = action.startsWith("Block");
+            waitFor("the profile after " + action, () -> find(decor(tabs), blocked ? "Unblock user" : "Block user") != null);
+            assertEquals(blocked, find(decor(tabs), "Message") == null);
+            assertEquals(blocked, find(decor(tabs), "More information") == null);
+            assertEquals(blocked, answer(user("luca"), 110).get("isBacklist").getAsBoolean());
+        }
+    }
+
+    @Test
+    public void aVisitReachesTheVisitedMemberAtOnce() throws Exception {
+        FCTabBarManager tabs = signIn("sara");
+        waitFor("the socket", () -> FCSocketManager.status == 1);
+        profile(user("laura"), 109);
+        waitFor("Laura's visit", () -> FCActivitiesProvider.visits.contains("105"));
+    }
+
+    @Test
+    public void anUploadedPhotoJoinsTheOwnPhotosAndCanBeDeleted() throws Exception {
+        JsonObject luca = user("luca");
+        FCTabBarManager tabs = openOwnProfile("luca");
+        assertNull(likes(tabs));
+        press(decor(tabs), "Upload a photo");
+        assertEquals("photoupload", tabs.actualViewName);
+        press(decor(tabs), "Choose a photo");
+
+        Intent pick = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File jpeg = new File(tabs.getCacheDir(), "picked.jpg");
+        Files.copy(new File("stubs/server/data/photos/luca1.jpg").toPath(), jpeg.toPath());
+        shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        idle();
+        press(decor(tabs), "Upload");
+        waitFor("Photo uploaded", () -> find(decor(tabs), "Photo uploaded") != null);
+        waitFor("the own photos", () -> tabs.actualViewName.equals("profile") && find(decor(tabs), "0 likes") != null);
+
+        String photo = profile(luca, 112).get("photo").getAsString();
+        assertTrue(photo, photo.startsWith("/photos/upload"));
+        try (InputStream in = new URL("http://www.appdomain.example" + photo).openStream()) {
+            assertTrue(in.read() >= 0);
+        }
+
+        press(decor(tabs), "Edit profile");
+        for (FCIconButton icon : icons(tabs)) {
+            if (((ColorDrawable) icon.getBackground()).getColor() == FCColor.alphaBlack(120)) touch(icon);
+        }
+        waitFor("Photo deleted", () -> find(decor(tabs), "Photo deleted") != null);
+        waitFor("no public photo", () -> likes(tabs) == null);
+        assertEquals("", profile(luca, 112).get("photo").getAsString());
+    }
+
+    private FCTabBarManager signIn(String name) throws Exception {
+        storeAccount(name + "@sample.example", name + "123");
+        return (FCTabBarManager) follow(launch(MainActivity.class));
+    }
+
+    private FCTabBarManager openOwnProfile(String name) throws Exception {
+        FCTabBarManager tabs = signIn(name);
+        tap(decor(tabs).findViewWithTag("profile"));
+        waitFor("the own profile", () -> find(decor(tabs), "Edit profile") != null);
+        return tabs;
+    }
+
+    /** As Luca, a payer, from a row of the search results. */
+    @SuppressWarnings("unchecked")
+    private FCTabBarManager openOtherProfile(String username) throws Exception {
+        Set<String> payers = (Set<String>) System.getProperties().get(StandInServer.PAYERS);
+        payers.add("112");
+        try {
+            FCTabBarManager tabs = signIn("luca");
+            waitFor(username + " in the search", () -> find(decor(tabs), username) != null);
+            touch(((ViewGroup) find(decor(tabs), username).getParent().getParent()).getChildAt(0));
+            waitFor(username + "'s profile", () -> find(decor(tabs), "Report user") != null);
+            return tabs;
+        } finally {
+            payers.remove("112");
+        }
+    }
+
+    /** A sample member's credentials, as params. */
+    private static JsonObject user(String name) throws Exception {
+        JsonObject p = new JsonObject();
+        p.addProperty("email", name + "@sample.example");
+        p.addProperty("password", name + "123");
+        p.addProperty("userid", backend("/login", p).get("userid").getAsString());
+        return p;
+    }
+
+    /** The /profile answer about that member as `who` gets it. */
+    private static JsonObject answer(JsonObject who, int profileid) {
+        JsonObject p = who.deepCopy();
+        p.addProperty("profileid", profileid);
+        try {
+            return backend("/profile", p);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject profile(JsonObject who, int profileid) {
+        return answer(who, profileid).getAsJsonObject("profile");
+    }
+
+    private static String fields(JsonObject p) {
+        String s = "";
+        for (String key : new String[]{"sexPreferences", "interests", "age", "countryCode", "cityId", "cityName",
+                "sentimentalStatus", "sexualOrientation", "playLevel"}) {
+            s += (s.isEmpty() ? "" : "|") + (p.get(key).isJsonPrimitive() ? p.get(key).getAsString() : p.get(key).toString());
+        }
+        return s;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String lastRequest(String path) {
+        List<String> log = (List<String>) System.getProperties().get(StandInServer.REQUESTS);
+        synchronized (log) {
+            for (int i = log.size() - 1; i >= 0; i--) {
+                if (log.get(i).startsWith(path + "|")) return log.get(i);
+            }
+        }
+        return "";
+    }
+
+    /** Taps the shown view with that text under root, scrolled into sight first. */
+    private static void press(View root, String text) {
+        TextView view = find(root, text);
+        assertNotNull(text + " not shown in " + texts(root), view);
+        touch(view);
+    }
+
+    private static void touch(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        tap(view);
+    }
+
+    /** Taps these rows (and buttons) of the open dropdown. */
+    private static void choose(Activity activity, String... rows) {
+        for (String row : rows) press(dropdown(activity), row);
+    }
+
+    private static View dropdown(Activity activity) {
+        List<View> found = new ArrayList<>();
+        collect(decor(activity), v -> "fc_dropdown".equals(v.getTag()), found);
+        assertEquals("open dropdowns", 1, found.size());
+        return found.get(0);
+    }
+
+    /** The shown icon buttons of the screen (the action bar left out), in layout order. */
+    private static List<FCIconButton> icons(Activity activity) {
+        List<View> found = new ArrayList<>();
+        collect(content(activity), v -> v instanceof FCIconButton, found);
+        List<FCIconButton> icons = new ArrayList<>();
+        for (View v : found) icons.add((FCIconButton) v);
+        return icons;
+    }
+
+    /** The like count of the first shown photo, or null. */
+    private static TextView likes(Activity activity) {
+        List<View> found = new ArrayList<>();
+        collect(content(activity), v -> v instanceof TextView && ((TextView) v).getText().toString().endsWith(" likes"), found);
+        return found.isEmpty() ? null : (TextView) found.get(0);
+    }
+
+    private static View content(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    private static void collect(View view, java.util.function.Predicate<View> match, List<View> found) {
+        if (!view.isShown()) return;
+        if (match.test(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), match, found);
+        }
+    }
+}
