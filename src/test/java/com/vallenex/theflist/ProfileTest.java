@@ -72,7 +72,7 @@ public class ProfileTest extends AppTest {
             press(decor(tabs), "Italy");
             choose(tabs, "Spain");
             TextView cityTitle = find(decor(tabs), "City or postcode");
-            tap(((ViewGroup) cityTitle.getParent()).getChildAt(1));
+            touch(((ViewGroup) cityTitle.getParent()).getChildAt(1));
             ((FCDropdownCityField) dropdown(tabs)).cityField.setText("Mad");
             waitFor("Madrid offered", () -> find(dropdown(tabs), "Madrid") != null);
             choose(tabs, "Madrid");
@@ -127,10 +127,11 @@ public class ProfileTest extends AppTest {
         touch(likes(tabs));
         assertEquals(before, likes(tabs).getText().toString());
 
-        tap(icons(tabs).get(1));
-        assertNull(likes(tabs));
-        waitFor("the private photo", () -> likes(tabs) != null);
-        assertTrue(lastRequest("/profile/privatephotos").contains("\"profileid\":103"));
+        touch(icons(tabs).get(1));
+        waitFor("the private photo", () -> lastRequest("/profile/privatephotos").contains("\"profileid\":103") && likes(tabs) != null);
+        touch(likes(tabs));
+        waitFor("its like stored", () -> lastRequest("/photo/like").contains("\"mediaId\":6,\"shard\":\"1\",\"action\":true"));
+        touch(likes(tabs));
         JsonObject luca = user("luca");
         luca.addProperty("profileid", 103);
         assertEquals(0, backend("/profile/privatephotos", luca).getAsJsonArray("photos").size());
@@ -328,9 +329,14 @@ public class ProfileTest extends AppTest {
         touch(view);
     }
 
+    /** Taps the view once it is wholly in sight (scrolled to; photos that load may move it meanwhile). */
     private static void touch(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        idle();
+        Rect shown = new Rect();
+        waitFor("the view in sight", () -> {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            idle();
+            return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+        });
         tap(view);
     }
 
