@@ -42,6 +42,7 @@ import com.vallenex.theflist.views.gallery.GalleryView;
 import com.vallenex.theflist.views.game.GameView;
 import com.vallenex.theflist.views.loginregister.LoginRegisterActivity;
 import com.vallenex.theflist.views.pay.PayPageView;
+import com.vallenex.theflist.views.profile.PhotoUploadView;
 import com.vallenex.theflist.views.profile.ProfileView;
 import com.vallenex.theflist.views.search.SearchView;
 import com.vallenex.theflist.views.settings.HelpSettingsView;
@@ -197,6 +198,8 @@ public class FCTabBarManager extends FCLinearActivity {
                 return new ProfileView(this, w, h, false);
             case "otherprofile":
                 return new ProfileView(this, w, h, true);
+            case "photoupload":
+                return new PhotoUploadView(this, w, h);
 
             case "settings":
                 return new SettingsView(this, w, h);
