@@ -6,12 +6,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -27,6 +31,7 @@ import com.vallenex.theflist.views.tabbar.FCTabBarManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,7 +72,20 @@ public abstract class AppTest {
         FCActivitiesProvider.resetFavorites();
         FCActivitiesProvider.resetFriendReqs();
         FCActivitiesProvider.resetNotifications();
-        idle();
+        // Answers still on their way land now, while this test's app still exists.
+        long until = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < until) {
+            idle();
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper, 50 ms of the fake clock at a time, until the condition holds (20 s wall clock at most). */
@@ -76,11 +94,7 @@ public abstract class AppTest {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(5);
         }
     }
 
@@ -157,6 +171,16 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The open alert the app showed last (the loading spinner aside), or null. */
+    protected static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
     protected static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -168,8 +192,28 @@ public abstract class AppTest {
         tap(view);
     }
 
-    /** A touch down and up at the centre of the view, sent through its window. */
+    /** Scrolls the enclosing scroll views until the whole view is in sight, as a finger would first. */
+    protected static void bringIntoSight(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (!(child.getParent() instanceof ScrollView)) continue;
+            ScrollView scroll = (ScrollView) child.getParent();
+            int[] at = new int[2];
+            int[] frame = new int[2];
+            view.getLocationInWindow(at);
+            scroll.getLocationInWindow(frame);
+            int top = at[1] - frame[1];
+            int below = top + view.getHeight() - scroll.getHeight();
+            scroll.scrollBy(0, top < 0 ? top : Math.max(0, Math.min(top, below)));
+        }
+    }
+
+    /**
+     * A touch down and up at the centre of the view, sent through its window, once it is in sight.
+     * Pending work (a photo that arrives and moves the view) runs first, so the place is current.
+     */
     protected static void tap(View view) {
+        idle();
+        bringIntoSight(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

@@ -27,7 +27,7 @@ public class BadgeTest extends AppTest {
         FCMessagesProvider.addPushMessage("101");
         idle();
         assertEquals("[2]", RealtimeTest.badge(tabs, "message"));
-        assertTrue("the badge keeps its place by the icon", find(decor(tabs).findViewWithTag("message"), "2").getLeft() > 0);
+        assertTrue("the badge keeps its place by the icon", find(decor(tabs).findViewWithTag("message"), "2").getX() > 0);
 
         open(tabs, new FCChat(101, "Giulia", 27, "", "Ciao", false, "2024-01-01 10:00:00", "2024-01-01 10:05:00"));
         open(tabs, new FCChat(101, "Giulia", 27, "", "Ciao", true, "2024-01-01 10:00:00", ""));

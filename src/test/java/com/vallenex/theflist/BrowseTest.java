@@ -34,7 +34,6 @@ import com.vallenex.theflist.views.tabbar.FCTabBarManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class BrowseTest extends AppTest {
         View like = table.findViewWithTag("LIKE_ICON10");
         ViewGroup bar = (ViewGroup) like.getParent();
         tap(bar.getChildAt(bar.indexOfChild(like) - 2));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = alert();
         first(dialog.getWindow().getDecorView(), EditText.class).setText("Ciao Federica");
         click(dialog.getWindow().getDecorView(), "Send");
         waitFor("the message sent", () -> find(decor(tabs), "Message sent") != null);

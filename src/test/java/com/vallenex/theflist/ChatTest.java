@@ -53,7 +53,7 @@ public class ChatTest extends AppTest {
         assertEquals("no chat badge while it is open", "[]", texts(decor(tabs).findViewWithTag("message")).toString());
 
         tap(shown(decor(tabs), FCIconButton.class));
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog confirm = alert();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the list again", () -> tabs.actualViewName.equals("message") && find(decor(tabs), "Elena") == null);
         assertEquals("[]", backend("/messages", account(103, "chiara123")).get("chats").toString());

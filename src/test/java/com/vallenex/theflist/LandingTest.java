@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -252,9 +250,7 @@ public class LandingTest extends AppTest {
         press(form, find(decor(form), text));
     }
 
-    /** Scrolls the view on screen, then taps it. */
     private static void press(Activity form, View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         tap(view);
     }
 
@@ -270,7 +266,7 @@ public class LandingTest extends AppTest {
 
     private static void signIn(Activity landing, String email, String password) {
         click(landing, "SIGN IN");
-        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog form = alert();
         List<EditText> fields = fields(form.getWindow().getDecorView());
         fields.get(0).setText(email);
         fields.get(1).setText(password);
@@ -290,10 +286,10 @@ public class LandingTest extends AppTest {
     /** Waits for the alert with that message, then closes it. */
     private static void alert(String message) {
         waitFor("the alert " + message, () -> {
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog alert = alert();
             return alert != null && alert.isShowing() && message.equals("" + shadowOf(alert).getMessage());
         });
-        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** The shown text fields under root, in layout order. */

@@ -103,9 +103,9 @@ public class ProfileTest extends AppTest {
         for (String[] c : cases) {
             find(content(tabs), "Sofia").setText(c[0]);
             press(decor(tabs), "Save");
-            waitFor(c[1], () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && c[1].equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            waitFor(c[1], () -> alert() != null
+                    && c[1].equals(shadowOf(alert()).getMessage().toString()));
+            alert().dismiss();
             ShadowAlertDialog.reset();
             find(content(tabs), c[0]).setText("Sofia");
         }
@@ -127,8 +127,10 @@ public class ProfileTest extends AppTest {
         touch(likes(tabs));
         assertEquals(before, likes(tabs).getText().toString());
 
+        TextView publicLikes = likes(tabs);
         touch(icons(tabs).get(1));
-        waitFor("the private photo", () -> lastRequest("/profile/privatephotos").contains("\"profileid\":103") && likes(tabs) != null);
+        waitFor("the private photo", () -> lastRequest("/profile/privatephotos").contains("\"profileid\":103")
+                && likes(tabs) != null && likes(tabs) != publicLikes);
         touch(likes(tabs));
         waitFor("its like stored", () -> lastRequest("/photo/like").contains("\"mediaId\":6,\"shard\":\"1\",\"action\":true"));
         touch(likes(tabs));
@@ -163,7 +165,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Sara", tabs.getTitle().toString());
 
         press(decor(tabs), "Message");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = alert();
         ((EditText) shadowOf(dialog).getView()).setText("Ciao Sara");
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("Message sent", () -> find(decor(tabs), "Message sent") != null);
@@ -196,7 +198,7 @@ public class ProfileTest extends AppTest {
         FCTabBarManager tabs = openOtherProfile("Valentina");
         for (String action : new String[]{"Block user", "Unblock user"}) {
             press(decor(tabs), action);
-            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog confirm = alert();
             assertEquals("Do you want to " + action.split(" ")[0].toLowerCase() + " Valentina?",
                     shadowOf(confirm).getMessage().toString());
             tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -333,8 +335,7 @@ public class ProfileTest extends AppTest {
     private static void touch(View view) {
         Rect shown = new Rect();
         waitFor("the view in sight", () -> {
-            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            idle();
+            bringIntoSight(view);
             return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
         });
         tap(view);

@@ -3,7 +3,6 @@ package com.vallenex.theflist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,11 +52,7 @@ public class SettingsTest extends AppTest {
         idle();
     }
 
-    /** Scrolls the button with that text into view, as a finger would, and taps it. */
     private void press(String text) {
-        View button = find(decor(tabs), text);
-        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
-        idle();
         click(tabs, text);
     }
 

@@ -24,7 +24,7 @@ public class FCButton extends TextView {
     }
 
     public FCButton frame(int x, int y, int w, int h) {
-        setLayoutParams(FCView.params(x, y, w, h));
+        FCView.place(this, x, y, w, h);
         return this;
     }
 

@@ -22,7 +22,7 @@ public class FCCircleImageView extends ImageView {
     }
 
     public FCCircleImageView frame(int x, int y, int w, int h) {
-        setLayoutParams(FCView.params(x, y, w, h));
+        FCView.place(this, x, y, w, h);
         return this;
     }
 

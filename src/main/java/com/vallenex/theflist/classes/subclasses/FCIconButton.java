@@ -24,7 +24,7 @@ public class FCIconButton extends ImageView {
     }
 
     public FCIconButton frame(int x, int y, int w, int h) {
-        setLayoutParams(FCView.params(x, y, w, h));
+        FCView.place(this, x, y, w, h);
         return this;
     }
 

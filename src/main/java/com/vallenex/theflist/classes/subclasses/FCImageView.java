@@ -14,7 +14,7 @@ public class FCImageView extends ImageView {
     }
 
     public FCImageView frame(int x, int y, int w, int h) {
-        setLayoutParams(FCView.params(x, y, w, h));
+        FCView.place(this, x, y, w, h);
         return this;
     }
 

@@ -12,7 +12,7 @@ public class FCScrollView extends ScrollView {
     }
 
     public FCScrollView frame(int x, int y, int w, int h) {
-        setLayoutParams(FCView.params(x, y, w, h));
+        FCView.place(this, x, y, w, h);
         return this;
     }
 }

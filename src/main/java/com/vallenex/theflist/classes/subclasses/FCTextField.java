@@ -33,7 +33,7 @@ public class FCTextField extends EditText {
     }
 
     public FCTextField frame(int x, int y, int w, int h) {
-        setLayoutParams(FCView.params(x, y, w, h));
+        FCView.place(this, x, y, w, h);
         return this;
     }
 

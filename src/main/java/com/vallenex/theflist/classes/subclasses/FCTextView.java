@@ -20,7 +20,7 @@ public class FCTextView extends TextView {
     }
 
     public FCTextView frame(int x, int y, int w, int h) {
-        setLayoutParams(FCView.params(x, y, w, h));
+        FCView.place(this, x, y, w, h);
         return this;
     }
 

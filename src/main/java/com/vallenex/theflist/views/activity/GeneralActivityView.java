@@ -341,7 +341,7 @@ public class GeneralActivityView extends FCTabView {
         FCView container = getDefaultView(profile, index);
         // The container grows by 28 to fit the buttons: a 3 gap plus a 25-high button row under
         // the tile.
-        container.getLayoutParams().height = FCUtilities.dpToPx(container.height + 28);
+        container.setLayoutParams(new ViewGroup.LayoutParams(FCUtilities.dpToPx(container.width), FCUtilities.dpToPx(container.height + 28)));
 
         // BUTTONS
         int wdt = (container.width - 5) / 2;

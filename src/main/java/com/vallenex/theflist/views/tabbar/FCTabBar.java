@@ -189,12 +189,12 @@ public class FCTabBar extends RelativeLayout {
                 if(n.length() > 2) {
                     n = "99+";
                 }
-                badgeChat.setLayoutParams(FCView.params(
-                    this.tabWidth - 32, 10, w + 8, w
+                badgeChat.setLayoutParams(new LayoutParams(
+                    FCUtilities.dpToPx(w + 8), FCUtilities.dpToPx(w)
                 ));
             } else {
-                badgeChat.setLayoutParams(FCView.params(
-                    this.tabWidth - 32, 10, w, w
+                badgeChat.setLayoutParams(new LayoutParams(
+                    FCUtilities.dpToPx(w), FCUtilities.dpToPx(w)
                 ));
             }
         } else {
@@ -219,12 +219,12 @@ public class FCTabBar extends RelativeLayout {
                 if(n.length() > 2) {
                     n = "99+";
                 }
-                badgeActivity.setLayoutParams(FCView.params(
-                    this.tabWidth - 32, 10, w + 8, w
+                badgeActivity.setLayoutParams(new LayoutParams(
+                    FCUtilities.dpToPx(w + 8), FCUtilities.dpToPx(w)
                 ));
             } else {
-                badgeActivity.setLayoutParams(FCView.params(
-                    this.tabWidth - 32, 10, w, w
+                badgeActivity.setLayoutParams(new LayoutParams(
+                    FCUtilities.dpToPx(w), FCUtilities.dpToPx(w)
                 ));
             }
         } else {

@@ -26,14 +26,14 @@ public class FCView extends RelativeLayout {
     }
 
     /**
-     * Position and size in dp; negative values (MATCH_PARENT, WRAP_CONTENT, offsets) pass through
-     * unchanged.
+     * Size in dp as LayoutParams, position in dp as a translation from where the parent lays the
+     * view out, so the position stays when the LayoutParams are replaced later. Negative values
+     * (MATCH_PARENT, WRAP_CONTENT, offsets) pass through unchanged.
      */
-    public static RelativeLayout.LayoutParams params(int x, int y, int w, int h) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(FCUtilities.dpToPx(w), FCUtilities.dpToPx(h));
-        params.leftMargin = FCUtilities.dpToPx(x);
-        params.topMargin = FCUtilities.dpToPx(y);
-        return params;
+    public static void place(View view, int x, int y, int w, int h) {
+        view.setLayoutParams(new RelativeLayout.LayoutParams(FCUtilities.dpToPx(w), FCUtilities.dpToPx(h)));
+        view.setTranslationX(FCUtilities.dpToPx(x));
+        view.setTranslationY(FCUtilities.dpToPx(y));
     }
 
     /**
@@ -55,7 +55,7 @@ public class FCView extends RelativeLayout {
     public FCView frame(int x, int y, int w, int h) {
         width = w;
         height = h;
-        setLayoutParams(params(x, y, w, h));
+        place(this, x, y, w, h);
         return this;
     }
 
