@@ -143,6 +143,21 @@ public abstract class AppTest {
         }
     }
 
+    /** The params of each request the stand-in received for path, oldest first. */
+    protected static List<JsonObject> requests(String path) {
+        List<JsonObject> found = new ArrayList<>();
+        for (Object line : ((List<?>) System.getProperties().get(StandInServer.REQUESTS)).toArray()) {
+            if (line.toString().startsWith(path + "|")) found.add(new JsonParser().parse(line.toString().substring(path.length() + 1)).getAsJsonObject());
+        }
+        return found;
+    }
+
+    /** The params of the last request for path, empty before any. */
+    protected static JsonObject lastRequest(String path) {
+        List<JsonObject> found = requests(path);
+        return found.isEmpty() ? new JsonObject() : found.get(found.size() - 1);
+    }
+
     /** The texts of the shown TextViews under root, in layout order. */
     protected static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

@@ -120,18 +120,18 @@ public class BrowseTest extends AppTest {
     public void failedSearchesAreRetriedThreeTimesThenOfferAReload() throws Exception {
         FCTabBarManager tabs = signIn("marco");
         waitFor("the first page", () -> decor(tabs).findViewWithTag("ROW0") != null);
-        int before = searches();
+        int before = requests("/search").size();
 
         FCStorageService.get().userPass("changed elsewhere");
         pullToRefresh(first(decor(tabs), SwipeRefreshLayout.class));
         waitFor("the reload button", () -> iconButton(decor(tabs), Ionicons.Icon.ion_android_refresh) != null);
-        assertEquals(4, searches() - before);
+        assertEquals(4, requests("/search").size() - before);
         assertNull(decor(tabs).findViewWithTag("ROW0"));
 
         FCStorageService.get().userPass("marco123");
         tap(iconButton(decor(tabs), Ionicons.Icon.ion_android_refresh));
         waitFor("the results again", () -> decor(tabs).findViewWithTag("ROW0") != null);
-        assertEquals(5, searches() - before);
+        assertEquals(5, requests("/search").size() - before);
     }
 
     @Test
@@ -351,14 +351,6 @@ public class BrowseTest extends AppTest {
     private static String sentSince(int mark) {
         List<String> log = log();
         return String.join("\n", log.subList(mark, log.size()));
-    }
-
-    private static int searches() {
-        int n = 0;
-        for (String line : log()) {
-            if (line.startsWith("/search|")) n++;
-        }
-        return n;
     }
 
     private static void tapTab(FCTabBarManager tabs, String name) {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.vallenex.theflist.classes.FCChat;
 import com.vallenex.theflist.classes.subclasses.FCIconButton;
 import com.vallenex.theflist.services.socket.FCSocketManager;
@@ -22,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import standin.StandInServer;
 
 /** J14: the message tab lists conversations; a conversation opens, sends, receives live and is deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,17 +93,9 @@ public class ChatTest extends AppTest {
     }
 
     /** A param of the last request to path, "" before any. */
-    @SuppressWarnings("unchecked")
     static String last(String path, String key) {
-        List<String> log = (List<String>) System.getProperties().get(StandInServer.REQUESTS);
-        synchronized (log) {
-            for (int i = log.size() - 1; i >= 0; i--) {
-                if (!log.get(i).startsWith(path + "|")) continue;
-                JsonObject params = JsonParser.parseString(log.get(i).substring(path.length() + 1)).getAsJsonObject();
-                return params.has(key) ? params.get(key).getAsString() : "";
-            }
-        }
-        return "";
+        JsonObject params = lastRequest(path);
+        return params.has(key) ? params.get(key).getAsString() : "";
     }
 
     /** The first shown view of that type under root, or null. */

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
 
 /** J2-J7: the landing, e-mail sign-in, registration, terms and social sign-in, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,13 +91,13 @@ public class LandingTest extends AppTest {
 
         FCTabBarManager tabs = (FCTabBarManager) follow(form);
         String id = FCStorageService.get().userId();
-        assertTrue(requested("/signup|", email, "\"sexPreferences\":\"m,f\"", "\"age\":30"));
+        assertTrue(requested("/signup", email, "\"sexPreferences\":\"m,f\"", "\"age\":30"));
         waitFor("the notification popup", () -> popups().size() == 1);
         tap(popups().get(0).getButton(AlertDialog.BUTTON_POSITIVE));
         ShadowActivity.PermissionsRequest asked = shadowOf(tabs).getLastRequestedPermission();
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions[0]);
         tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor("/savetoken/1", () -> requested("/savetoken/1|", "\"userid\":\"" + id + "\""));
+        waitFor("/savetoken/1", () -> requested("/savetoken/1", "\"userid\":\"" + id + "\""));
 
         JsonObject me = new JsonObject();
         me.addProperty("userid", id);
@@ -177,7 +176,7 @@ public class LandingTest extends AppTest {
         Intent account = new Intent().putExtra("id", "42").putExtra("email", email).putExtra("birthday", "05/20/1990").putExtra("gender", "female");
         assertActivity(FCTabBarManager.class, follow(sdkSignIn(FCSocialName.FACEBOOK, account)));
         assertAccount(email);
-        assertTrue(requested("/signup|", email, "\"sex\":\"f\""));
+        assertTrue(requested("/signup", email, "\"sex\":\"f\""));
 
         account = new Intent().putExtra("id", "7").putExtra("email", "giulia@sample.example");
         assertActivity(FCTabBarManager.class, follow(sdkSignIn(FCSocialName.GOOGLE, account)));
@@ -254,11 +253,10 @@ public class LandingTest extends AppTest {
         tap(view);
     }
 
-    @SuppressWarnings("unchecked")
     private static boolean requested(String path, String... parts) {
-        for (String line : new ArrayList<>((List<String>) System.getProperties().get(StandInServer.REQUESTS))) {
-            boolean all = line.startsWith(path);
-            for (String part : parts) all &= line.contains(part);
+        for (JsonObject params : requests(path)) {
+            boolean all = true;
+            for (String part : parts) all &= params.toString().contains(part);
             if (all) return true;
         }
         return false;

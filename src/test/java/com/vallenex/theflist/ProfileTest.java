@@ -123,16 +123,16 @@ public class ProfileTest extends AppTest {
         String before = likes(tabs).getText().toString();
         touch(likes(tabs));
         assertEquals((Integer.parseInt(before.split(" ")[0]) + 1) + " likes", likes(tabs).getText().toString());
-        waitFor("the like stored", () -> lastRequest("/photo/like").contains("\"mediaId\":5,\"shard\":\"1\",\"action\":true"));
+        waitFor("the like stored", () -> lastRequest("/photo/like").toString().contains("\"mediaId\":5,\"shard\":\"1\",\"action\":true"));
         touch(likes(tabs));
         assertEquals(before, likes(tabs).getText().toString());
 
         TextView publicLikes = likes(tabs);
         touch(icons(tabs).get(1));
-        waitFor("the private photo", () -> lastRequest("/profile/privatephotos").contains("\"profileid\":103")
+        waitFor("the private photo", () -> lastRequest("/profile/privatephotos").toString().contains("\"profileid\":103")
                 && likes(tabs) != null && likes(tabs) != publicLikes);
         touch(likes(tabs));
-        waitFor("its like stored", () -> lastRequest("/photo/like").contains("\"mediaId\":6,\"shard\":\"1\",\"action\":true"));
+        waitFor("its like stored", () -> lastRequest("/photo/like").toString().contains("\"mediaId\":6,\"shard\":\"1\",\"action\":true"));
         touch(likes(tabs));
         JsonObject luca = user("luca");
         luca.addProperty("profileid", 103);
@@ -169,11 +169,11 @@ public class ProfileTest extends AppTest {
         ((EditText) shadowOf(dialog).getView()).setText("Ciao Sara");
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("Message sent", () -> find(decor(tabs), "Message sent") != null);
-        assertTrue(lastRequest("/messages/send").contains("\"profileid\":109,\"message\":\"Ciao Sara\""));
+        assertTrue(lastRequest("/messages/send").toString().contains("\"profileid\":109,\"message\":\"Ciao Sara\""));
 
         press(decor(tabs), "Flirt");
         choose(tabs, "Shall we chat?");
-        waitFor("the flirt", () -> lastRequest("/messages/send").contains("Shall we chat?"));
+        waitFor("the flirt", () -> lastRequest("/messages/send").toString().contains("Shall we chat?"));
         assertShown(tabs, "Flirt sent");
 
         press(decor(tabs), "Favourite");
@@ -189,7 +189,7 @@ public class ProfileTest extends AppTest {
         press(decor(tabs), "Report user");
         assertShown(tabs, "Why are you reporting Sara?");
         choose(tabs, "Spam");
-        waitFor("the report", () -> lastRequest("/reportuser").contains("\"profileid\":109,\"report\":\"Spam\""));
+        waitFor("the report", () -> lastRequest("/reportuser").toString().contains("\"profileid\":109,\"report\":\"Spam\""));
         assertShown(tabs, "Report sent");
     }
 
@@ -223,7 +223,9 @@ public class ProfileTest extends AppTest {
         JsonObject luca = user("luca");
         FCTabBarManager tabs = openOwnProfile("luca");
         assertNull(likes(tabs));
-        press(decor(tabs), "Upload a photo");
+        tap(decor(tabs).findViewWithTag("game"));
+        waitFor("the no-photo overlay", () -> find(decor(tabs), "UPLOAD A PHOTO") != null);
+        press(decor(tabs), "UPLOAD A PHOTO");
         assertEquals("photoupload", tabs.actualViewName);
         press(decor(tabs), "Choose a photo");
 
@@ -235,7 +237,11 @@ public class ProfileTest extends AppTest {
         idle();
         press(decor(tabs), "Upload");
         waitFor("Photo uploaded", () -> find(decor(tabs), "Photo uploaded") != null);
-        waitFor("the own photos", () -> tabs.actualViewName.equals("profile") && find(decor(tabs), "0 likes") != null);
+        int games = requests("/game").size();
+        waitFor("the game, now open to play", () -> tabs.actualViewName.equals("game") && requests("/game").size() > games
+                && find(decor(tabs), "Upload a photo to play") == null);
+        tap(decor(tabs).findViewWithTag("profile"));
+        waitFor("the own photos", () -> find(decor(tabs), "0 likes") != null);
 
         String photo = profile(luca, 112).get("photo").getAsString();
         assertTrue(photo, photo.startsWith("/photos/upload"));
@@ -311,17 +317,6 @@ public class ProfileTest extends AppTest {
             s += (s.isEmpty() ? "" : "|") + (p.get(key).isJsonPrimitive() ? p.get(key).getAsString() : p.get(key).toString());
         }
         return s;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String lastRequest(String path) {
-        List<String> log = (List<String>) System.getProperties().get(StandInServer.REQUESTS);
-        synchronized (log) {
-            for (int i = log.size() - 1; i >= 0; i--) {
-                if (log.get(i).startsWith(path + "|")) return log.get(i);
-            }
-        }
-        return "";
     }
 
     /** Taps the shown view with that text under root, scrolled into sight first. */

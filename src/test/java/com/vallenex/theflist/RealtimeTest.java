@@ -21,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 
-import standin.StandInServer;
 
 /** J19: socket events raise the chat and activity badges; the network banner; the return to the foreground. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +65,9 @@ public class RealtimeTest extends AppTest {
         idle();
         assertNull(find(decor(tabs), "NO INTERNET CONNECTION"));
 
-        int searches = searches();
+        int searches = requests("/search").size();
         controller.pause().stop().restart().start().resume();
-        waitFor("search again on return", () -> searches() > searches);
+        waitFor("search again on return", () -> requests("/search").size() > searches);
         assertEquals("search", tabs.actualViewName);
     }
 
@@ -84,13 +82,5 @@ public class RealtimeTest extends AppTest {
         params.addProperty("receiver", to);
         params.addProperty("action", action);
         backend(path, params);
-    }
-
-    @SuppressWarnings("unchecked")
-    static int searches() {
-        List<String> log = (List<String>) System.getProperties().get(StandInServer.REQUESTS);
-        synchronized (log) {
-            return (int) log.stream().filter(line -> line.startsWith("/search|")).count();
-        }
     }
 }

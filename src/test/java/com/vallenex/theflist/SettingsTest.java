@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.vallenex.theflist.services.socket.FCSocketManager;
 import com.vallenex.theflist.services.storage.FCStorageService;
 import com.vallenex.theflist.services.translate.FCTranslate;
@@ -74,23 +73,6 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    private static int count(String path) {
-        int n = 0;
-        for (Object line : ((List<?>) System.getProperties().get(StandInServer.REQUESTS)).toArray()) {
-            if (line.toString().startsWith(path + "|")) n++;
-        }
-        return n;
-    }
-
-    /** The params of the last request to path the stand-in received. */
-    private static JsonObject last(String path) {
-        JsonObject params = null;
-        for (Object line : ((List<?>) System.getProperties().get(StandInServer.REQUESTS)).toArray()) {
-            if (line.toString().startsWith(path + "|")) params = JsonParser.parseString(line.toString().substring(path.length() + 1)).getAsJsonObject();
-        }
-        return params;
-    }
-
     private static void setPassword(int id, String password, String newPassword) throws Exception {
         JsonObject params = new JsonObject();
         params.addProperty("userid", "" + id);
@@ -131,13 +113,13 @@ public class SettingsTest extends AppTest {
             open("Termini e privacy", "Termini di servizio");
             back();
 
-            int logouts = count("/logout");
+            int logouts = requests("/logout").size();
             click(tabs, "ESCI");
             assertActivity(LoginRegisterActivity.class, follow(tabs));
             assertFalse(FCStorageService.get().isLogged());
             assertEquals(0, FCSocketManager.status);
-            waitFor("the logout", () -> count("/logout") > logouts);
-            JsonObject logout = last("/logout");
+            waitFor("the logout", () -> requests("/logout").size() > logouts);
+            JsonObject logout = lastRequest("/logout");
             assertEquals("104", logout.get("userid").getAsString());
             assertEquals("elena456", logout.get("password").getAsString());
         } finally {
@@ -152,7 +134,7 @@ public class SettingsTest extends AppTest {
     public void aNewPasswordNeedsTheStoredOneAndSixToTwelveAllowedCharacters() throws Exception {
         openSettings("martina");
         open("Login details", "E-mail status: confirmed");
-        int sent = count("/account/edit/password");
+        int sent = requests("/account/edit/password").size();
         String[][] refused = {{"martina12", "abcdef"}, {"martina123", "abc12"}, {"martina123", "abcdefghijklm"}, {"martina123", "abc def"}};
         for (String[] pair : refused) {
             type(null, pair[0], pair[1]);
@@ -161,7 +143,7 @@ public class SettingsTest extends AppTest {
             assertEquals(pair[0], pair[0].equals("martina123"), fields.get(1).getCurrentTextColor() != FCColor.flatRed);
             assertEquals(pair[1], pair[1].equals("abcdef"), fields.get(2).getCurrentTextColor() != FCColor.flatRed);
         }
-        assertEquals(sent, count("/account/edit/password"));
+        assertEquals(sent, requests("/account/edit/password").size());
 
         // Changed from another device: the server refuses the stored password and the app keeps it.
         setPassword(107, "martina123", "martina999");

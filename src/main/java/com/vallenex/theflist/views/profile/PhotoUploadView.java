@@ -19,7 +19,7 @@ import com.vallenex.theflist.views.tabbar.FCTabView;
 
 /**
  * Choose an image (the system picker, through the tab bar), preview it and upload it; after the
- * upload the profile is shown again and reloads its photos.
+ * upload the screen that opened it (the profile or the game) is shown again and reloads.
  */
 public class PhotoUploadView extends FCTabView {
 
@@ -32,6 +32,7 @@ public class PhotoUploadView extends FCTabView {
 
     @Override
     protected void viewWillAppear() {
+        if (!parentView.previousViewName.equals("")) setParent(parentView.previousViewName);
         photo = null;
         super.viewWillAppear();
         setTopTitle(FCTranslate.t("translate_uploadphoto"));
@@ -79,7 +80,7 @@ public class PhotoUploadView extends FCTabView {
             photo = null;
             loadView();
             showFeed(FCTranslate.t("translate_feed_photo_uploaded"));
-            // The feed shows here for a moment, then the profile (which reloads its photos on every show).
+            // The feed shows here for a moment, then the screen that opened this one.
             postDelayed(() -> {
                 if (parentView.actualViewName.equals("photoupload")) parentView.setActivity(parent);
             }, 1500);
