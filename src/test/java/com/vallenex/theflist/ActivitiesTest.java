@@ -7,22 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.ActionBar;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
-import com.google.gson.JsonObject;
 import com.vallenex.theflist.services.providers.FCActivitiesProvider;
 import com.vallenex.theflist.services.socket.FCSocketManager;
-import com.vallenex.theflist.views.MainActivity;
 import com.vallenex.theflist.views.tabbar.FCTabBarManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
 
 /** J15: the bell tab's hub with its counts, each list with its actions, load more, back to the hub. */
@@ -31,35 +26,10 @@ public class ActivitiesTest extends AppTest {
 
     private FCTabBarManager tabs;
 
-    /** Signs the sample member in from the launcher, waits for the realtime socket, opens the bell tab. */
-    private void signIn(String name) throws Exception {
-        storeAccount(name + "@sample.example", name + "123");
-        tabs = (FCTabBarManager) follow(launch(MainActivity.class));
+    /** Signs the sample member in from the launcher and waits for the realtime socket. */
+    private void signInConnected(String name) throws Exception {
+        tabs = signIn(name);
         waitFor("the socket", () -> FCSocketManager.status == 1);
-    }
-
-    /** A call from a sample member's own client: {key: other, action: true}. */
-    private static void act(String name, int id, String path, String key, int other) throws Exception {
-        JsonObject params = new JsonObject();
-        params.addProperty("userid", "" + id);
-        params.addProperty("password", name + "123");
-        params.addProperty(key, other);
-        params.addProperty("action", true);
-        backend(path, params);
-    }
-
-    private void bell() {
-        tap(decor(tabs).findViewWithTag("bell"));
-    }
-
-    private void open(String row, String shown) {
-        click(tabs, row);
-        waitFor(shown, () -> find(decor(tabs), shown) != null);
-    }
-
-    private void back() {
-        tabs.onBackPressed();
-        idle();
     }
 
     /** The tile with that name strip. */
@@ -76,61 +46,61 @@ public class ActivitiesTest extends AppTest {
 
     @Test
     public void theHubCountsWhatArrivedAndEachListActsOnIt() throws Exception {
-        signIn("luca");
-        act("sofia", 102, "/send/favorite", "receiver", 112);
-        act("francesca", 106, "/send/friendrequest", "receiver", 112);
-        act("valentina", 110, "/send/friendrequest", "receiver", 112);
-        act("luca", 112, "/send/friendrequest", "receiver", 102);
-        act("sofia", 102, "/send/requestedtome", "sender", 112);
-        act("luca", 112, "/send/favorite", "receiver", 110);
+        signInConnected("luca");
+        act("sofia", "/send/favorite", "receiver", 112, true);
+        act("francesca", "/send/friendrequest", "receiver", 112, true);
+        act("valentina", "/send/friendrequest", "receiver", 112, true);
+        act("luca", "/send/friendrequest", "receiver", 102, true);
+        act("sofia", "/send/requestedtome", "sender", 112, true);
+        act("luca", "/send/favorite", "receiver", 110, true);
         waitFor("four activities", () -> FCActivitiesProvider.getTotNum() == 4);
 
-        bell();
+        tapTab(tabs, "bell");
         assertEquals(asList("Visits", "My favourites", "Who favourited me", "1", "My friends", "Friend requests", "2",
                 "Notifications", "1", "4", "Activities"), texts(decor(tabs)));
 
-        open("Friend requests", "Valentina");
+        open(tabs, "Friend requests", "Valentina");
         assertTrue((tabs.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         tapTile("Valentina", 2);
         tapTile("Francesca", 1);
-        back();
+        back(tabs);
         assertEquals(asList("Visits", "My favourites", "Who favourited me", "1", "My friends", "Friend requests",
                 "Notifications", "1", "2", "Activities"), texts(decor(tabs)));
 
-        open("My friends", "Francesca");
+        open(tabs, "My friends", "Francesca");
         assertNull(find(decor(tabs), "Valentina"));
         tapTile("Francesca", 1);
         assertShown(tabs, "Sofia");
-        back();
-        open("My favourites", "Valentina");
+        back(tabs);
+        open(tabs, "My favourites", "Valentina");
         tapTile("Valentina", 1);
-        back();
-        open("Who favourited me", "Sofia");
-        back();
-        open("Notifications", "Sofia sent you a notification");
-        back();
+        back(tabs);
+        open(tabs, "Who favourited me", "Sofia");
+        back(tabs);
+        open(tabs, "Notifications", "Sofia sent you a notification");
+        back(tabs);
         // Visits come from /profile, which is not in this tree yet: the list stays empty.
-        open("Visits", "Nothing here yet");
-        back();
+        open(tabs, "Visits", "Nothing here yet");
+        back(tabs);
         assertEquals(asList("Visits", "My favourites", "Who favourited me", "My friends", "Friend requests", "Notifications",
                 "Activities"), texts(decor(tabs)));
     }
 
     @Test
     public void aFavouriteArrivingAfterTheListWasSeenIsCountedAndShownAsNew() throws Exception {
-        signIn("federica");
-        act("chiara", 103, "/send/favorite", "receiver", 111);
+        signInConnected("federica");
+        act("chiara", "/send/favorite", "receiver", 111, true);
         waitFor("the count", () -> FCActivitiesProvider.favoritesNum == 1);
-        bell();
-        open("Who favourited me", "Chiara");
+        tapTab(tabs, "bell");
+        open(tabs, "Who favourited me", "Chiara");
         assertTrue(texts(tile("Chiara")).contains("NEW"));
         assertEquals(0, FCActivitiesProvider.favoritesNum);
-        back();
+        back(tabs);
 
-        act("laura", 105, "/send/favorite", "receiver", 111);
+        act("laura", "/send/favorite", "receiver", 111, true);
         waitFor("the count", () -> FCActivitiesProvider.favoritesNum == 1);
-        bell();
-        open("Who favourited me", "Laura");
+        tapTab(tabs, "bell");
+        open(tabs, "Who favourited me", "Laura");
         assertTrue(texts(tile("Laura")).contains("NEW"));
         assertFalse(texts(tile("Chiara")).contains("NEW"));
         assertEquals(0, FCActivitiesProvider.favoritesNum);
@@ -139,32 +109,17 @@ public class ActivitiesTest extends AppTest {
     @Test
     public void theNextNotificationsComeWhenTheListIsScrolledToItsEnd() throws Exception {
         for (int i = 0; i < 12; i++) {
-            act("alex", 113, "/send/friendrequest", "receiver", 108);
-            act("alessia", 108, "/send/requestedtome", "sender", 113);
-            act("alex", 113, "/remove/friend", "receiver", 108);
+            act("alex", "/send/friendrequest", "receiver", 108, true);
+            act("alessia", "/send/requestedtome", "sender", 113, true);
+            act("alex", "/remove/friend", "receiver", 108, true);
         }
-        signIn("alex");
-        bell();
+        signInConnected("alex");
+        tapTab(tabs, "bell");
         String text = "Alessia sent you a notification";
-        open("Notifications", text);
+        open(tabs, "Notifications", text);
         waitFor("ten notifications", () -> Collections.frequency(texts(decor(tabs)), text) == 10);
 
-        ScrollView scroll = scrollView(decor(tabs));
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-        // The host draws no frames: send the scroll notice a drawn frame would.
-        Method scrolled = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
-        scrolled.setAccessible(true);
-        scrolled.invoke(scroll.getViewTreeObserver());
+        scrollToBottom(first(decor(tabs), ScrollView.class));
         waitFor("the other two", () -> Collections.frequency(texts(decor(tabs)), text) == 12);
-    }
-
-    private static ScrollView scrollView(View view) {
-        if (view instanceof ScrollView && view.isShown()) return (ScrollView) view;
-        if (!(view instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            ScrollView found = scrollView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -15,43 +15,57 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.vallenex.theflist.classes.FCChat;
 import com.vallenex.theflist.services.payer.FCPayer;
 import com.vallenex.theflist.services.providers.FCActivitiesProvider;
 import com.vallenex.theflist.services.providers.FCMessagesProvider;
 import com.vallenex.theflist.services.push.FCPushService;
 import com.vallenex.theflist.services.socket.FCSocketManager;
 import com.vallenex.theflist.services.storage.FCStorageService;
+import com.vallenex.theflist.views.MainActivity;
 import com.vallenex.theflist.views.tabbar.FCTabBarManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 /**
- * Shared helpers: the stand-in server, waiting on the main looper, stored accounts, activities
- * started by others, and finding views by their text.
+ * Shared helpers: the stand-in server and its sample members, waiting on the main looper, stored accounts,
+ * activities started by others, the tabs, and finding and tapping views.
  */
 public abstract class AppTest {
+
+    /** The sample members in the order of their ids, from 100 (stubs/server/data/members.json). */
+    private static final List<String> MEMBERS = Arrays.asList("marco", "giulia", "sofia", "chiara", "elena", "laura",
+            "francesca", "martina", "alessia", "sara", "valentina", "federica", "luca", "alex");
 
     protected final List<Activity> activities = new ArrayList<>();
 
@@ -120,7 +134,7 @@ public abstract class AppTest {
     }
 
     /** Stores a sample member's account as a signed-in app keeps it. */
-    protected static void storeAccount(String email, String password) throws Exception {
+    protected static void storeAccount(String email, String password) {
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
         params.addProperty("password", password);
@@ -130,24 +144,82 @@ public abstract class AppTest {
         FCStorageService.get().userPass(password);
     }
 
-    /** A request to the stand-in as another client would send it. */
-    protected static JsonObject backend(String path, JsonObject params) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://staging-mobapp.appdomain.example" + path).openConnection();
-        connection.setDoOutput(true);
-        String data = Base64.encodeToString(params.toString().getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+    /** Signs the sample member in from the launcher, with the account stored: the tabs it opens. */
+    protected FCTabBarManager signIn(String name) throws Exception {
+        storeAccount(name + "@sample.example", name + "123");
+        return (FCTabBarManager) follow(launch(MainActivity.class));
+    }
+
+    /** The params that sign a request as that member, for backend(). */
+    protected static JsonObject credentials(String userid, String password) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userid", userid);
+        params.addProperty("password", password);
+        return params;
+    }
+
+    /** A sample member's credentials with the password it starts with, its name and 123. */
+    protected static JsonObject member(String name) {
+        if (!MEMBERS.contains(name)) fail(name + " is not a sample member");
+        return credentials("" + (100 + MEMBERS.indexOf(name)), name + "123");
+    }
+
+    /** A sample member's own client asks for path with {key: other, action}. */
+    protected static void act(String name, String path, String key, int other, boolean action) {
+        JsonObject params = member(name);
+        params.addProperty(key, other);
+        params.addProperty("action", action);
+        backend(path, params);
+    }
+
+    /** A message sent by a sample member's own client. */
+    protected static void sendMessage(String from, int to, String text) {
+        JsonObject params = member(from);
+        params.addProperty("profileid", to);
+        params.addProperty("message", text);
+        backend("/messages/send", params);
+    }
+
+    /** The member ids the pay backend takes for payers (test code adds and removes them). */
+    @SuppressWarnings("unchecked")
+    protected static Set<String> payers() {
+        return (Set<String>) System.getProperties().get(StandInServer.PAYERS);
+    }
+
+    /** A request to the stand-in as another client would send it (also from a waitFor condition). */
+    protected static JsonObject backend(String path, JsonObject params) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://staging-mobapp.appdomain.example" + path).openConnection();
+            connection.setDoOutput(true);
+            String data = Base64.encodeToString(params.toString().getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+                return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject();
-        }
+    }
+
+    /** The stand-in's request log, "path|params", oldest first. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> requestLog() {
+        return new ArrayList<>((List<String>) System.getProperties().get(StandInServer.REQUESTS));
+    }
+
+    /** The log's lines after the first `mark` of them, one a line. */
+    protected static String sentSince(int mark) {
+        List<String> log = requestLog();
+        return String.join("\n", log.subList(mark, log.size()));
     }
 
     /** The params of each request the stand-in received for path, oldest first. */
     protected static List<JsonObject> requests(String path) {
         List<JsonObject> found = new ArrayList<>();
-        for (Object line : ((List<?>) System.getProperties().get(StandInServer.REQUESTS)).toArray()) {
-            if (line.toString().startsWith(path + "|")) found.add(new JsonParser().parse(line.toString().substring(path.length() + 1)).getAsJsonObject());
+        for (String line : requestLog()) {
+            if (line.startsWith(path + "|")) found.add(new JsonParser().parse(line.substring(path.length() + 1)).getAsJsonObject());
         }
         return found;
     }
@@ -156,6 +228,12 @@ public abstract class AppTest {
     protected static JsonObject lastRequest(String path) {
         List<JsonObject> found = requests(path);
         return found.isEmpty() ? new JsonObject() : found.get(found.size() - 1);
+    }
+
+    /** A param of the last request to path, "" before any. */
+    protected static String lastParam(String path, String key) {
+        JsonObject params = lastRequest(path);
+        return params.has(key) ? params.get(key).getAsString() : "";
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
@@ -186,6 +264,28 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The shown views of that type under root, in layout order. */
+    protected static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (!root.isShown()) return found;
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The first shown view of that type under root, or null. */
+    protected static <T extends View> T first(View root, Class<T> type) {
+        List<T> found = all(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown text fields under root, in layout order. */
+    protected static List<EditText> fields(View root) {
+        return all(root, EditText.class);
+    }
+
     /** The open alert the app showed last (the loading spinner aside), or null. */
     protected static AlertDialog alert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -200,11 +300,62 @@ public abstract class AppTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** Where the view sits in its window. */
+    protected static int[] at(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
+    }
+
     /** Taps the shown view with that text, as a finger would: whatever lies on top there takes it. */
     protected static void click(Activity activity, String text) {
-        TextView view = find(decor(activity), text);
-        assertNotNull(text + " not shown in " + texts(decor(activity)), view);
+        click(decor(activity), text);
+    }
+
+    protected static void click(View root, String text) {
+        TextView view = find(root, text);
+        assertNotNull(text + " not shown in " + texts(root), view);
         tap(view);
+    }
+
+    /** The tab bar's button of that tab. */
+    protected static View tab(Activity tabs, String name) {
+        return decor(tabs).findViewWithTag("fctabbar").findViewWithTag(name);
+    }
+
+    protected static void tapTab(Activity tabs, String name) {
+        tap(tab(tabs, name));
+    }
+
+    /** The badge texts shown on a tab: "[]" when hidden. */
+    protected static String badge(Activity tabs, String name) {
+        return texts(tab(tabs, name)).toString();
+    }
+
+    /** Taps a row and waits for a text of what it opens. */
+    protected static void open(Activity activity, String row, String shown) {
+        click(activity, row);
+        waitFor(shown, () -> find(decor(activity), shown) != null);
+    }
+
+    protected static void back(Activity activity) {
+        activity.onBackPressed();
+        idle();
+    }
+
+    protected static void openChat(FCTabBarManager tabs, FCChat chat) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("chat", chat);
+        tabs.setActivity("chatdetail", params);
+        idle();
+    }
+
+    /** Scrolls to the very bottom, where the list asks for more. */
+    protected static void scrollToBottom(ScrollView list) {
+        list.scrollTo(0, list.getChildAt(0).getHeight() - list.getHeight());
+        // what the next frame's draw does (the host draws no frames)
+        ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
+        idle();
     }
 
     /** Scrolls the enclosing scroll views until the whole view is in sight, as a finger would first. */
@@ -212,11 +363,7 @@ public abstract class AppTest {
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (!(child.getParent() instanceof ScrollView)) continue;
             ScrollView scroll = (ScrollView) child.getParent();
-            int[] at = new int[2];
-            int[] frame = new int[2];
-            view.getLocationInWindow(at);
-            scroll.getLocationInWindow(frame);
-            int top = at[1] - frame[1];
+            int top = at(view)[1] - at(scroll)[1];
             int below = top + view.getHeight() - scroll.getHeight();
             scroll.scrollBy(0, top < 0 ? top : Math.max(0, Math.min(top, below)));
         }
@@ -229,8 +376,7 @@ public abstract class AppTest {
     protected static void tap(View view) {
         idle();
         bringIntoSight(view);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+        int[] at = at(view);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View window = view.getRootView();

@@ -27,7 +27,6 @@ import com.vallenex.theflist.services.advancedsearch.FCAdvancedSearch;
 import com.vallenex.theflist.services.advancedsearch.FCAdvancedSearchService;
 import com.vallenex.theflist.services.payer.FCPayer;
 import com.vallenex.theflist.services.storage.FCStorageService;
-import com.vallenex.theflist.views.MainActivity;
 import com.vallenex.theflist.views.game.GameView;
 import com.vallenex.theflist.views.tabbar.FCTabBarManager;
 
@@ -42,8 +41,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import standin.StandInServer;
-
 /** J8 search, J9 game, J10 gallery, J17 pay page, and the rules under them. Each plays as its own sample member. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTest {
@@ -57,12 +54,12 @@ public class BrowseTest extends AppTest {
         ViewGroup table = (ViewGroup) list.getChildAt(0);
         assertNull("one page of 10 first", table.findViewWithTag("ROW10"));
 
-        toBottom(list);
+        scrollToBottom(list);
         waitFor("the next page", () -> find(decor(tabs), "Federica") != null);
-        toBottom(list);
+        scrollToBottom(list);
 
         // Federica's row, now in view: message, flirt, like, friend (message and flirt sit left of the heart)
-        int mark = log().size();
+        int mark = requestLog().size();
         View like = table.findViewWithTag("LIKE_ICON10");
         ViewGroup bar = (ViewGroup) like.getParent();
         tap(bar.getChildAt(bar.indexOfChild(like) - 2));
@@ -154,7 +151,7 @@ public class BrowseTest extends AppTest {
             waitFor("the results without the VIP header",
                     () -> decor(tabs).findViewWithTag("ROW0") != null && find(decor(tabs), "BECOME VIP") == null);
 
-            int mark = log().size();
+            int mark = requestLog().size();
             tap(decor(tabs).findViewWithTag("ROW0"));
             assertEquals("otherprofile", tabs.actualViewName);
             waitFor("the member's profile asked for", () -> sentSince(mark).contains("/profile|{\"profileid\":"));
@@ -166,13 +163,13 @@ public class BrowseTest extends AppTest {
     @Test
     public void j9VotingShowsTheNextMemberAndAMutualYesShowsTheMatch() throws Exception {
         // the members the game will show, in turn; the second one already said yes to Alex
-        JsonObject alex = as("alex");
+        JsonObject alex = member("alex");
         alex.add("users", backend("/game", alex).getAsJsonArray("ids"));
         JsonArray members = backend("/profiles", alex).getAsJsonArray("profiles");
         String first = members.get(0).getAsJsonObject().get("username").getAsString();
         String second = members.get(1).getAsJsonObject().get("username").getAsString();
         String third = members.get(2).getAsJsonObject().get("username").getAsString();
-        JsonObject yesToAlex = as(second.toLowerCase());
+        JsonObject yesToAlex = member(second.toLowerCase());
         yesToAlex.addProperty("profileid", 113);
         yesToAlex.addProperty("vote", true);
         backend("/game/vote", yesToAlex);
@@ -191,8 +188,7 @@ public class BrowseTest extends AppTest {
 
         click(tabs, "Go to profile");
         assertEquals("paypage", tabs.actualViewName);
-        tabs.onBackPressed();
-        idle();
+        back(tabs);
         assertEquals("game", tabs.actualViewName);
         click(tabs, "KEEP PLAYING");
         assertNull(find(decor(tabs), "It's a match!"));
@@ -209,7 +205,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void theFiftiethVoteEndsTheGame() throws Exception {
-        JsonObject vote = as("laura");
+        JsonObject vote = member("laura");
         vote.addProperty("profileid", 112);
         vote.addProperty("vote", false);
         for (int i = 0; i < 49; i++) backend("/game/vote", vote);
@@ -298,75 +294,19 @@ public class BrowseTest extends AppTest {
         return payer[0];
     }
 
-    private FCTabBarManager signIn(String name) throws Exception {
-        storeAccount(name + "@sample.example", name + "123");
-        return (FCTabBarManager) follow(launch(MainActivity.class));
-    }
-
-    /** The credentials of a sample member, for backend(). */
-    private static JsonObject as(String name) throws Exception {
-        JsonObject login = new JsonObject();
-        login.addProperty("email", name + "@sample.example");
-        login.addProperty("password", name + "123");
-        JsonObject params = new JsonObject();
-        params.addProperty("userid", backend("/login", login).get("userid").getAsString());
-        params.addProperty("password", name + "123");
-        return params;
-    }
-
     private static JsonObject federicaAsSeenBy(String name) {
-        try {
-            JsonObject params = as(name);
-            JsonArray users = new JsonArray();
-            users.add("111");
-            params.add("users", users);
-            return backend("/profiles", params).getAsJsonArray("profiles").get(0).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        JsonObject params = member(name);
+        JsonArray users = new JsonArray();
+        users.add("111");
+        params.add("users", users);
+        return backend("/profiles", params).getAsJsonArray("profiles").get(0).getAsJsonObject();
     }
 
     private static boolean valentinasPhotoLikedBy(String name) {
-        try {
-            for (com.google.gson.JsonElement photo : backend("/gallery", as(name)).getAsJsonArray("infos")) {
-                if (photo.getAsJsonObject().get("mediaId").getAsInt() == 15) return photo.getAsJsonObject().get("isLiked").getAsBoolean();
-            }
-            throw new AssertionError("no photo 15");
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        for (com.google.gson.JsonElement photo : backend("/gallery", member(name)).getAsJsonArray("infos")) {
+            if (photo.getAsJsonObject().get("mediaId").getAsInt() == 15) return photo.getAsJsonObject().get("isLiked").getAsBoolean();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Set<String> payers() {
-        return (Set<String>) System.getProperties().get(StandInServer.PAYERS);
-    }
-
-    /** The stand-in's request log, "path|params". */
-    @SuppressWarnings("unchecked")
-    private static List<String> log() {
-        return new ArrayList<>((List<String>) System.getProperties().get(StandInServer.REQUESTS));
-    }
-
-    private static String sentSince(int mark) {
-        List<String> log = log();
-        return String.join("\n", log.subList(mark, log.size()));
-    }
-
-    private static void tapTab(FCTabBarManager tabs, String name) {
-        tap(decor(tabs).findViewWithTag("fctabbar").findViewWithTag(name));
-    }
-
-    private static void click(View root, String text) {
-        tap(find(root, text));
-    }
-
-    /** Scrolls to the very bottom, where the list asks for more. */
-    private static void toBottom(ScrollView list) {
-        list.scrollTo(0, list.getChildAt(0).getHeight() - list.getHeight());
-        // what the next frame's draw does (the host draws no frames)
-        ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
-        idle();
+        throw new AssertionError("no photo 15");
     }
 
     /** A finger drawn down the list from its top. */
@@ -387,12 +327,6 @@ public class BrowseTest extends AppTest {
         idle();
     }
 
-    private static int[] at(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at;
-    }
-
     private static IIcon icon(View button) {
         return ((IconicsDrawable) ((FCIconButton) button).getDrawable()).getIcon();
     }
@@ -402,21 +336,5 @@ public class BrowseTest extends AppTest {
             if (icon(button) == icon) return button;
         }
         return null;
-    }
-
-    private static <T extends View> T first(View root, Class<T> type) {
-        List<View> found = all(root, type);
-        return found.isEmpty() ? null : type.cast(found.get(0));
-    }
-
-    /** The shown views of that type under root, in layout order. */
-    private static List<View> all(View root, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (!root.isShown()) return found;
-        if (type.isInstance(root)) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 }

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,13 +79,13 @@ public class LandingTest extends AppTest {
     public void registrationCreatesTheAccountOpensTheTabsAndAsksForNotificationsOnce() throws Exception {
         String email = "reg" + System.nanoTime() + "@mail.example";
         Activity form = registerForm(email, "secret1");
-        press(form, "Men");
-        press(form, "18");
-        press(form, "30");
-        press(form, "Italy");
-        press(form, "Spain");
+        click(form, "Men");
+        click(form, "18");
+        click(form, "30");
+        click(form, "Italy");
+        click(form, "Spain");
         city(form, "Mad", "Madrid");
-        press(form, "Register");
+        click(form, "Register");
 
         FCTabBarManager tabs = (FCTabBarManager) follow(form);
         String id = FCStorageService.get().userId();
@@ -99,10 +97,7 @@ public class LandingTest extends AppTest {
         tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor("/savetoken/1", () -> requested("/savetoken/1", "\"userid\":\"" + id + "\""));
 
-        JsonObject me = new JsonObject();
-        me.addProperty("userid", id);
-        me.addProperty("password", "secret1");
-        assertEquals("ES", backend("/getcountrylist", me).get("myCountry").getAsString());
+        assertEquals("ES", backend("/getcountrylist", credentials(id, "secret1")).get("myCountry").getAsString());
         launch(FCTabBarManager.class);
         assertEquals(1, popups().size());
     }
@@ -110,14 +105,14 @@ public class LandingTest extends AppTest {
     @Test
     public void theTermsLinkShowsTheTermsAndPrivacy() throws Exception {
         Activity form = registerForm("", "");
-        press(form, FCTranslate.t("translate_reg_policy").replaceAll("<[^>]*>", ""));
+        click(form, FCTranslate.t("translate_reg_policy").replaceAll("<[^>]*>", ""));
         Activity terms = follow(form);
         assertActivity(TermsActivity.class, terms);
         for (String key : TermsView.keys) {
             if (key.contains("title")) assertShown(terms, FCTranslate.t(key));
         }
         assertShown(terms, FCTranslate.t("translate_privacy_art_6_body"));
-        press(terms, "Back");
+        click(terms, "Back");
         assertTrue(terms.isFinishing());
     }
 
@@ -130,9 +125,9 @@ public class LandingTest extends AppTest {
         assertFalse(button.isEnabled());
         fields(decor(form)).get(2).setText("abc");
         assertTrue(button.isEnabled());
-        press(form, "Women");
+        click(form, "Women");
         assertFalse(button.isEnabled());
-        press(form, "Men");
+        click(form, "Men");
         assertTrue(button.isEnabled());
         fields(decor(form)).get(1).setText("");
         assertFalse(button.isEnabled());
@@ -144,12 +139,12 @@ public class LandingTest extends AppTest {
         find(decor(form), "Register").performClick();
         fields(decor(form)).get(2).setText("ab"); // changed while the request is on its way
         alert(FCTranslate.t("translate_error_email_used"));
-        press(form, "Register");
+        click(form, "Register");
         alert(FCTranslate.t("translate_index_login_error_password_short"));
 
         fields(decor(form)).get(1).setText("marco.sample.example");
         fields(decor(form)).get(2).setText("secret1");
-        press(form, "Register");
+        click(form, "Register");
         alert(FCTranslate.t("translate_error_email_invalid"));
     }
 
@@ -239,18 +234,10 @@ public class LandingTest extends AppTest {
     }
 
     private static void city(Activity form, String typed, String city) {
-        press(form, fields(decor(form)).get(0));
+        tap(fields(decor(form)).get(0));
         fields(decor(form)).get(3).setText(typed);
         waitFor(city, () -> find(decor(form), city) != null);
         click(form, city);
-    }
-
-    private static void press(Activity form, String text) {
-        press(form, find(decor(form), text));
-    }
-
-    private static void press(Activity form, View view) {
-        tap(view);
     }
 
     private static boolean requested(String path, String... parts) {
@@ -288,19 +275,5 @@ public class LandingTest extends AppTest {
             return alert != null && alert.isShowing() && message.equals("" + shadowOf(alert).getMessage());
         });
         tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
-    }
-
-    /** The shown text fields under root, in layout order. */
-    private static List<EditText> fields(View root) {
-        return all(root, EditText.class);
-    }
-
-    private static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root) && root.isShown()) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 }

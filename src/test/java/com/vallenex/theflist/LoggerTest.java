@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.vallenex.theflist.views.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Set;
 
 import standin.StandInServer;
@@ -23,22 +21,18 @@ public class LoggerTest extends AppTest {
     @SuppressWarnings("unchecked")
     @Test
     public void theDomainServiceDownAtStartIsReportedToLog() throws Exception {
-        List<Object> requests = (List<Object>) System.getProperties().get(StandInServer.REQUESTS);
         Set<String> down = (Set<String>) System.getProperties().get(StandInServer.DOWN);
         storeAccount("sara@sample.example", "sara123");
-        int before = requests.size();
+        int before = requestLog().size();
         down.add("app.domain-service.example");
         try {
             launch(MainActivity.class);
-            waitFor("the report", () -> requests.subList(before, requests.size()).toString().contains("/log|"));
+            waitFor("the report", () -> sentSince(before).contains("/log|"));
         } finally {
             down.remove("app.domain-service.example");
             FCConfig.DOMAIN = ".example";
         }
-        JsonObject sent = null;
-        for (Object line : requests.subList(before, requests.size()).toArray()) {
-            if (line.toString().startsWith("/log|")) sent = JsonParser.parseString(line.toString().substring(5)).getAsJsonObject();
-        }
+        JsonObject sent = lastRequest("/log");
         // The report goes to the fallback domain, signed with the stored account like every call.
         assertEquals("109", sent.get("userid").getAsString());
         assertEquals("sara123", sent.get("password").getAsString());

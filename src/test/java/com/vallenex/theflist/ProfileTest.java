@@ -25,7 +25,6 @@ import com.vallenex.theflist.services.providers.FCActivitiesProvider;
 import com.vallenex.theflist.services.socket.FCSocketManager;
 import com.vallenex.theflist.services.storage.FCStorageService;
 import com.vallenex.theflist.utilities.FCColor;
-import com.vallenex.theflist.views.MainActivity;
 import com.vallenex.theflist.views.tabbar.FCTabBarManager;
 
 import org.junit.Test;
@@ -39,9 +38,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-
-import standin.StandInServer;
 
 /** J11 own profile, J12 another member's profile, J13 photo upload, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +45,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void ownProfileEditsEveryFieldAndSaves() throws Exception {
-        JsonObject chiara = user("chiara");
+        JsonObject chiara = member("chiara");
         JsonObject before = profile(chiara, 103);
         FCTabBarManager tabs = openOwnProfile("chiara");
         try {
@@ -113,7 +109,7 @@ public class ProfileTest extends AppTest {
         press(decor(tabs), "Cancel");
         waitFor("the stored profile", () -> find(decor(tabs), "Edit profile") != null);
         assertShown(tabs, "Changes discarded");
-        assertEquals("Sofia", profile(user("sofia"), 102).get("username").getAsString());
+        assertEquals("Sofia", profile(member("sofia"), 102).get("username").getAsString());
     }
 
     @Test
@@ -134,7 +130,7 @@ public class ProfileTest extends AppTest {
         touch(likes(tabs));
         waitFor("its like stored", () -> lastRequest("/photo/like").toString().contains("\"mediaId\":6,\"shard\":\"1\",\"action\":true"));
         touch(likes(tabs));
-        JsonObject luca = user("luca");
+        JsonObject luca = member("luca");
         luca.addProperty("profileid", 103);
         assertEquals(0, backend("/profile/privatephotos", luca).getAsJsonArray("photos").size());
     }
@@ -151,7 +147,7 @@ public class ProfileTest extends AppTest {
     public void aFailedProfileOffersReload() throws Exception {
         FCTabBarManager tabs = openOwnProfile("martina");
         FCStorageService.get().userPass("wrong");
-        tap(decor(tabs).findViewWithTag("profile"));
+        tapTab(tabs, "profile");
         waitFor("the reload button", () -> find(decor(tabs), "Edit profile") == null && icons(tabs).size() == 1);
         FCStorageService.get().userPass("martina123");
         tap(icons(tabs).get(0));
@@ -160,7 +156,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void otherProfileMessageFlirtLikeFriendReport() throws Exception {
-        JsonObject luca = user("luca");
+        JsonObject luca = member("luca");
         FCTabBarManager tabs = openOtherProfile("Sara");
         assertEquals("Sara", tabs.getTitle().toString());
 
@@ -206,7 +202,7 @@ public class ProfileTest extends AppTest {
             waitFor("the profile after " + action, () -> find(decor(tabs), blocked ? "Unblock user" : "Block user") != null);
             assertEquals(blocked, find(decor(tabs), "Message") == null);
             assertEquals(blocked, find(decor(tabs), "More information") == null);
-            assertEquals(blocked, answer(user("luca"), 110).get("isBacklist").getAsBoolean());
+            assertEquals(blocked, answer(member("luca"), 110).get("isBacklist").getAsBoolean());
         }
     }
 
@@ -214,16 +210,16 @@ public class ProfileTest extends AppTest {
     public void aVisitReachesTheVisitedMemberAtOnce() throws Exception {
         FCTabBarManager tabs = signIn("sara");
         waitFor("the socket", () -> FCSocketManager.status == 1);
-        profile(user("laura"), 109);
+        profile(member("laura"), 109);
         waitFor("Laura's visit", () -> FCActivitiesProvider.visits.contains("105"));
     }
 
     @Test
     public void anUploadedPhotoJoinsTheOwnPhotosAndCanBeDeleted() throws Exception {
-        JsonObject luca = user("luca");
+        JsonObject luca = member("luca");
         FCTabBarManager tabs = openOwnProfile("luca");
         assertNull(likes(tabs));
-        tap(decor(tabs).findViewWithTag("game"));
+        tapTab(tabs, "game");
         waitFor("the no-photo overlay", () -> find(decor(tabs), "UPLOAD A PHOTO") != null);
         press(decor(tabs), "UPLOAD A PHOTO");
         assertEquals("photoupload", tabs.actualViewName);
@@ -240,7 +236,7 @@ public class ProfileTest extends AppTest {
         int games = requests("/game").size();
         waitFor("the game, now open to play", () -> tabs.actualViewName.equals("game") && requests("/game").size() > games
                 && find(decor(tabs), "Upload a photo to play") == null);
-        tap(decor(tabs).findViewWithTag("profile"));
+        tapTab(tabs, "profile");
         waitFor("the own photos", () -> find(decor(tabs), "0 likes") != null);
 
         String photo = profile(luca, 112).get("photo").getAsString();
@@ -258,23 +254,16 @@ public class ProfileTest extends AppTest {
         assertEquals("", profile(luca, 112).get("photo").getAsString());
     }
 
-    private FCTabBarManager signIn(String name) throws Exception {
-        storeAccount(name + "@sample.example", name + "123");
-        return (FCTabBarManager) follow(launch(MainActivity.class));
-    }
-
     private FCTabBarManager openOwnProfile(String name) throws Exception {
         FCTabBarManager tabs = signIn(name);
-        tap(decor(tabs).findViewWithTag("profile"));
+        tapTab(tabs, "profile");
         waitFor("the own profile", () -> find(decor(tabs), "Edit profile") != null);
         return tabs;
     }
 
     /** As Luca, a payer, from a row of the search results. */
-    @SuppressWarnings("unchecked")
     private FCTabBarManager openOtherProfile(String username) throws Exception {
-        Set<String> payers = (Set<String>) System.getProperties().get(StandInServer.PAYERS);
-        payers.add("112");
+        payers().add("112");
         try {
             FCTabBarManager tabs = signIn("luca");
             waitFor(username + " in the search", () -> find(decor(tabs), username) != null);
@@ -282,28 +271,15 @@ public class ProfileTest extends AppTest {
             waitFor(username + "'s profile", () -> find(decor(tabs), "Report user") != null);
             return tabs;
         } finally {
-            payers.remove("112");
+            payers().remove("112");
         }
-    }
-
-    /** A sample member's credentials, as params. */
-    private static JsonObject user(String name) throws Exception {
-        JsonObject p = new JsonObject();
-        p.addProperty("email", name + "@sample.example");
-        p.addProperty("password", name + "123");
-        p.addProperty("userid", backend("/login", p).get("userid").getAsString());
-        return p;
     }
 
     /** The /profile answer about that member as `who` gets it. */
     private static JsonObject answer(JsonObject who, int profileid) {
         JsonObject p = who.deepCopy();
         p.addProperty("profileid", profileid);
-        try {
-            return backend("/profile", p);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return backend("/profile", p);
     }
 
     private static JsonObject profile(JsonObject who, int profileid) {
@@ -350,11 +326,7 @@ public class ProfileTest extends AppTest {
 
     /** The shown icon buttons of the screen (the action bar left out), in layout order. */
     private static List<FCIconButton> icons(Activity activity) {
-        List<View> found = new ArrayList<>();
-        collect(content(activity), v -> v instanceof FCIconButton, found);
-        List<FCIconButton> icons = new ArrayList<>();
-        for (View v : found) icons.add((FCIconButton) v);
-        return icons;
+        return all(content(activity), FCIconButton.class);
     }
 
     /** The like count of the first shown photo, or null. */

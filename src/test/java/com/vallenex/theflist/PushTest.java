@@ -62,7 +62,7 @@ public class PushTest extends AppTest {
         storeAccount("elena@sample.example", "elena123");
 
         Robolectric.buildService(FCFirebaseInstanceIDService.class).create().get().onTokenRefresh();
-        waitFor("the token saved", () -> ChatTest.last("/savetoken", "token").equals(FirebaseInstanceId.getInstance().getToken()));
-        assertEquals("104", ChatTest.last("/savetoken", "userid"));
+        waitFor("the token saved", () -> lastParam("/savetoken", "token").equals(FirebaseInstanceId.getInstance().getToken()));
+        assertEquals("104", lastParam("/savetoken", "userid"));
     }
 }

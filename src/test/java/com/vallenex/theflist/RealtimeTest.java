@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.gson.JsonObject;
 import com.vallenex.theflist.services.socket.FCSocketManager;
 import com.vallenex.theflist.views.MainActivity;
 import com.vallenex.theflist.views.tabbar.FCTabBarManager;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-
 
 /** J19: socket events raise the chat and activity badges; the network banner; the return to the foreground. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,21 +34,21 @@ public class RealtimeTest extends AppTest {
         activities.add(tabs);
         waitFor("the socket", () -> FCSocketManager.status == 1);
 
-        ChatTest.send(107, "martina123", 102, "Ciao Sofia");
+        sendMessage("martina", 102, "Ciao Sofia");
         waitFor("the chat badge", () -> badge(tabs, "message").equals("[1]"));
 
-        act("martina", 107, "/send/favorite", 102, false);
-        act("martina", 107, "/send/favorite", 102, true);
+        act("martina", "/send/favorite", "receiver", 102, false);
+        act("martina", "/send/favorite", "receiver", 102, true);
         waitFor("a favourite on the activity badge", () -> badge(tabs, "bell").equals("[1]"));
-        act("federica", 111, "/remove/friend", 102, false);
-        act("federica", 111, "/send/friendrequest", 102, false);
-        act("federica", 111, "/send/friendrequest", 102, true);
+        act("federica", "/remove/friend", "receiver", 102, false);
+        act("federica", "/send/friendrequest", "receiver", 102, false);
+        act("federica", "/send/friendrequest", "receiver", 102, true);
         waitFor("a friend request on the activity badge", () -> badge(tabs, "bell").equals("[2]"));
         // Martina accepts Sofia's request: Sofia is notified.
-        act("martina", 107, "/remove/friend", 102, false);
-        act("martina", 107, "/send/friendrequest", 102, false);
-        act("sofia", 102, "/send/friendrequest", 107, true);
-        act("martina", 107, "/send/friendrequest", 102, true);
+        act("martina", "/remove/friend", "receiver", 102, false);
+        act("martina", "/send/friendrequest", "receiver", 102, false);
+        act("sofia", "/send/friendrequest", "receiver", 107, true);
+        act("martina", "/send/friendrequest", "receiver", 102, true);
         waitFor("a notification on the activity badge", () -> badge(tabs, "bell").equals("[3]"));
 
         ConnectivityManager network = (ConnectivityManager) App.context().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -69,18 +66,5 @@ public class RealtimeTest extends AppTest {
         controller.pause().stop().restart().start().resume();
         waitFor("search again on return", () -> requests("/search").size() > searches);
         assertEquals("search", tabs.actualViewName);
-    }
-
-    /** The badge texts shown on a tab: "[]" when hidden. */
-    static String badge(FCTabBarManager tabs, String tab) {
-        return texts(decor(tabs).findViewWithTag(tab)).toString();
-    }
-
-    /** One member's action on another through the stand-in. */
-    static void act(String name, int from, String path, int to, boolean action) throws Exception {
-        JsonObject params = ChatTest.account(from, name + "123");
-        params.addProperty("receiver", to);
-        params.addProperty("action", action);
-        backend(path, params);
     }
 }

@@ -3,7 +3,6 @@ package com.vallenex.theflist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -12,7 +11,6 @@ import com.vallenex.theflist.services.socket.FCSocketManager;
 import com.vallenex.theflist.services.storage.FCStorageService;
 import com.vallenex.theflist.services.translate.FCTranslate;
 import com.vallenex.theflist.utilities.FCColor;
-import com.vallenex.theflist.views.MainActivity;
 import com.vallenex.theflist.views.loginregister.LoginRegisterActivity;
 import com.vallenex.theflist.views.tabbar.FCTabBarManager;
 
@@ -21,11 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-
-import standin.StandInServer;
 
 /** J16: the settings from the own profile's gear: e-mail, password, language, subscription, help, terms, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,34 +29,9 @@ public class SettingsTest extends AppTest {
 
     /** Signs the sample member in from the launcher and opens the settings with the profile's gear. */
     private void openSettings(String name) throws Exception {
-        storeAccount(name + "@sample.example", name + "123");
-        tabs = (FCTabBarManager) follow(launch(MainActivity.class));
-        tap(decor(tabs).findViewWithTag("profile"));
+        tabs = signIn(name);
+        tapTab(tabs, "profile");
         tap(((ViewGroup) tabs.getSupportActionBar().getCustomView()).getChildAt(1));
-    }
-
-    private void open(String row, String shown) {
-        click(tabs, row);
-        waitFor(shown, () -> find(decor(tabs), shown) != null);
-    }
-
-    private void back() {
-        tabs.onBackPressed();
-        idle();
-    }
-
-    private void press(String text) {
-        click(tabs, text);
-    }
-
-    /** The shown text fields, in layout order. */
-    private static List<EditText> fields(View view) {
-        List<EditText> found = new ArrayList<>();
-        if (view instanceof EditText && view.isShown()) found.add((EditText) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(fields(((ViewGroup) view).getChildAt(i)));
-        }
-        return found;
     }
 
     /** Types into the e-mail (0), old (1) and new (2) password fields; a null leaves one as it is. */
@@ -74,44 +43,40 @@ public class SettingsTest extends AppTest {
     }
 
     private static void setPassword(int id, String password, String newPassword) throws Exception {
-        JsonObject params = new JsonObject();
-        params.addProperty("userid", "" + id);
-        params.addProperty("password", password);
+        JsonObject params = credentials("" + id, password);
         params.addProperty("oldPassword", password);
         params.addProperty("newPassword", newPassword);
         backend("/account/edit/password", params);
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void theSettingsChangeTheAccountAndLogOut() throws Exception {
-        Set<String> payers = (Set<String>) System.getProperties().get(StandInServer.PAYERS);
-        payers.add("104");
+        payers().add("104");
         try {
             openSettings("elena");
-            open("Login details", "E-mail status: confirmed");
+            open(tabs, "Login details", "E-mail status: confirmed");
             assertShown(tabs, "Your e-mail: elena@sample.example");
             type(null, "elena123", "elena456");
-            press("SAVE");
+            click(tabs, "SAVE");
             waitFor("the new password stored", () -> FCStorageService.get().userPass().equals("elena456"));
             type("elena.new@sample.example");
-            press("SEND");
+            click(tabs, "SEND");
             waitFor("the new e-mail", () -> find(decor(tabs), "Your e-mail: elena.new@sample.example") != null);
             assertShown(tabs, "E-mail status: not confirmed");
-            back();
+            back(tabs);
 
-            open("Language", "ENGLISH");
+            open(tabs, "Language", "ENGLISH");
             click(tabs, "ENGLISH");
             click(tabs, "Italiano");
             click(tabs, "SAVE");
             waitFor("the texts in Italian", () -> find(decor(tabs), "Scegli la lingua") != null);
-            back();
-            open("Abbonamento", "Rinnovo automatico: attivo");
-            back();
-            open("Aiuto", "Hai bisogno di aiuto? Scrivi al nostro supporto e ti risponderemo presto.");
-            back();
-            open("Termini e privacy", "Termini di servizio");
-            back();
+            back(tabs);
+            open(tabs, "Abbonamento", "Rinnovo automatico: attivo");
+            back(tabs);
+            open(tabs, "Aiuto", "Hai bisogno di aiuto? Scrivi al nostro supporto e ti risponderemo presto.");
+            back(tabs);
+            open(tabs, "Termini e privacy", "Termini di servizio");
+            back(tabs);
 
             int logouts = requests("/logout").size();
             click(tabs, "ESCI");
@@ -123,7 +88,7 @@ public class SettingsTest extends AppTest {
             assertEquals("104", logout.get("userid").getAsString());
             assertEquals("elena456", logout.get("password").getAsString());
         } finally {
-            payers.remove("104");
+            payers().remove("104");
             setPassword(104, "elena456", "elena123");
             FCStorageService.get().userLang("en");
             FCTranslate.start();
@@ -133,12 +98,12 @@ public class SettingsTest extends AppTest {
     @Test
     public void aNewPasswordNeedsTheStoredOneAndSixToTwelveAllowedCharacters() throws Exception {
         openSettings("martina");
-        open("Login details", "E-mail status: confirmed");
+        open(tabs, "Login details", "E-mail status: confirmed");
         int sent = requests("/account/edit/password").size();
         String[][] refused = {{"martina12", "abcdef"}, {"martina123", "abc12"}, {"martina123", "abcdefghijklm"}, {"martina123", "abc def"}};
         for (String[] pair : refused) {
             type(null, pair[0], pair[1]);
-            press("SAVE");
+            click(tabs, "SAVE");
             List<EditText> fields = fields(decor(tabs));
             assertEquals(pair[0], pair[0].equals("martina123"), fields.get(1).getCurrentTextColor() != FCColor.flatRed);
             assertEquals(pair[1], pair[1].equals("abcdef"), fields.get(2).getCurrentTextColor() != FCColor.flatRed);
@@ -149,7 +114,7 @@ public class SettingsTest extends AppTest {
         setPassword(107, "martina123", "martina999");
         try {
             type(null, "martina123", "ab-_,;.:#+*?");
-            press("SAVE");
+            click(tabs, "SAVE");
             waitFor("the error alert", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Error"));
             assertEquals("martina123", FCStorageService.get().userPass());
         } finally {

@@ -28,9 +28,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void aStoredAccountSignsInAgainAndOpensTheSearchTab() throws Exception {
-        storeAccount("marco@sample.example", "marco123");
-
-        FCTabBarManager tabs = (FCTabBarManager) follow(launch(MainActivity.class));
+        FCTabBarManager tabs = signIn("marco");
 
         assertEquals("search", tabs.actualViewName);
         waitFor("search results", () -> find(decor(tabs), "Giulia") != null);
