@@ -215,6 +215,23 @@ public abstract class AppTest {
         return String.join("\n", log.subList(mark, log.size()));
     }
 
+    /**
+     * Runs the main looper until the screen under root stops changing (the same texts at the same
+     * places, no new request) for a while, so that a view found next is the one a finger would hit.
+     */
+    protected static void settle(View root) {
+        String before = "";
+        long deadline = System.currentTimeMillis() + 10000;
+        for (int same = 0; same < 3 && System.currentTimeMillis() < deadline; ) {
+            idle();
+            sleep(30);
+            StringBuilder now = new StringBuilder().append(((List<?>) System.getProperties().get(StandInServer.REQUESTS)).size());
+            for (TextView view : all(root, TextView.class)) now.append(view.getText()).append('@').append(at(view)[1]).append('|');
+            same = now.toString().equals(before) ? same + 1 : 0;
+            before = now.toString();
+        }
+    }
+
     /** The params of each request the stand-in received for path, oldest first. */
     protected static List<JsonObject> requests(String path) {
         List<JsonObject> found = new ArrayList<>();
@@ -313,6 +330,7 @@ public abstract class AppTest {
     }
 
     protected static void click(View root, String text) {
+        settle(root);
         TextView view = find(root, text);
         assertNotNull(text + " not shown in " + texts(root), view);
         tap(view);
@@ -374,7 +392,6 @@ public abstract class AppTest {
      * Pending work (a photo that arrives and moves the view) runs first, so the place is current.
      */
     protected static void tap(View view) {
-        idle();
         bringIntoSight(view);
         int[] at = at(view);
         float x = at[0] + view.getWidth() / 2f;

@@ -297,6 +297,7 @@ public class ProfileTest extends AppTest {
 
     /** Taps the shown view with that text under root, scrolled into sight first. */
     private static void press(View root, String text) {
+        settle(root);
         TextView view = find(root, text);
         assertNotNull(text + " not shown in " + texts(root), view);
         touch(view);
