@@ -10,6 +10,7 @@ import android.support.v7.app.ActionBar;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import com.google.gson.JsonObject;
 import com.vallenex.theflist.services.providers.FCActivitiesProvider;
 import com.vallenex.theflist.services.socket.FCSocketManager;
 import com.vallenex.theflist.views.tabbar.FCTabBarManager;
@@ -53,19 +54,22 @@ public class ActivitiesTest extends AppTest {
         act("luca", "/send/friendrequest", "receiver", 102, true);
         act("sofia", "/send/requestedtome", "sender", 112, true);
         act("luca", "/send/favorite", "receiver", 110, true);
-        waitFor("four activities", () -> FCActivitiesProvider.getTotNum() == 4);
+        JsonObject visit = member("elena");
+        visit.addProperty("profileid", 112);
+        backend("/profile", visit);
+        waitFor("five activities", () -> FCActivitiesProvider.getTotNum() == 5);
 
         tapTab(tabs, "bell");
-        assertEquals(asList("Visits", "My favourites", "Who favourited me", "1", "My friends", "Friend requests", "2",
-                "Notifications", "1", "4", "Activities"), texts(decor(tabs)));
+        assertEquals(asList("Visits", "1", "My favourites", "Who favourited me", "1", "My friends", "Friend requests", "2",
+                "Notifications", "1", "5", "Activities"), texts(decor(tabs)));
 
         open(tabs, "Friend requests", "Valentina");
         assertTrue((tabs.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         tapTile("Valentina", 2);
         tapTile("Francesca", 1);
         back(tabs);
-        assertEquals(asList("Visits", "My favourites", "Who favourited me", "1", "My friends", "Friend requests",
-                "Notifications", "1", "2", "Activities"), texts(decor(tabs)));
+        assertEquals(asList("Visits", "1", "My favourites", "Who favourited me", "1", "My friends", "Friend requests",
+                "Notifications", "1", "3", "Activities"), texts(decor(tabs)));
 
         open(tabs, "My friends", "Francesca");
         assertNull(find(decor(tabs), "Valentina"));
@@ -79,8 +83,7 @@ public class ActivitiesTest extends AppTest {
         back(tabs);
         open(tabs, "Notifications", "Sofia sent you a notification");
         back(tabs);
-        // Visits come from /profile, which is not in this tree yet: the list stays empty.
-        open(tabs, "Visits", "Nothing here yet");
+        open(tabs, "Visits", "Elena");
         back(tabs);
         assertEquals(asList("Visits", "My favourites", "Who favourited me", "My friends", "Friend requests", "Notifications",
                 "Activities"), texts(decor(tabs)));
