@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -255,6 +257,7 @@ public class BrowseTest extends AppTest {
         waitFor("the packages", () -> find(decor(tabs), "1 month") != null);
         assertShown(tabs, "9.99 EUR");
         assertShown(tabs, "12 months");
+        assertFalse(((ClipboardManager) App.context().getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
         click(tabs, "BUY");
         waitFor("the answer", () -> find(decor(tabs), "The purchase was not completed") != null);
 

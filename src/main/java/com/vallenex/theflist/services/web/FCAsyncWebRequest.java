@@ -1,8 +1,5 @@
 package com.vallenex.theflist.services.web;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -35,14 +32,6 @@ class FCAsyncWebRequest implements Runnable {
       Builders.Any.B req = Ion.with(App.context()).load(request.getSendURL());
       if (!request.isCacheEnabled()) { req = req.noCache(); }
       if (!FCConfig.PROD_MODE && !request.getSendURL().contains("getdomain")) { req.setHeader("Authorization", basicAuth); }
-      if (request.getSendURL().contains("packages")) {
-
-        String fakeTest = "?tekka_test=1";
-        App.print("---------> GET DOMAIN");
-        ClipboardManager clipboard = (ClipboardManager) App.context().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("Label", request.getSendURL() + fakeTest + "&data=" + request.getEnc());
-        clipboard.setPrimaryClip(clip);
-      }
 
       req.followRedirect(true)
           .setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
