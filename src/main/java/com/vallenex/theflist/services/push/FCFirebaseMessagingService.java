@@ -25,7 +25,9 @@ import com.vallenex.theflist.FCConfig;
 import com.vallenex.theflist.R;
 import com.vallenex.theflist.views.MainActivity;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -36,6 +38,10 @@ import okhttp3.OkHttpClient;
  * shows nothing here.
  */
 public class FCFirebaseMessagingService extends FirebaseMessagingService {
+
+    // Picasso holds a Target only weakly: each one is kept here until its image has loaded or failed.
+    private static final Set<Target> targets = new HashSet<>();
+    private static Picasso picasso;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -84,14 +90,20 @@ public class FCFirebaseMessagingService extends FirebaseMessagingService {
             @Override
             public void run() {
 
-                // A separate Picasso instance, with its own OkHttp downloader, is built for each
-                // notification.
-                Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-                builder.downloader(new OkHttp3Downloader(new OkHttpClient()));
-                builder.build().load(imageUrl)
+                // One Picasso instance, with its own OkHttp downloader, is built for the first
+                // notification and used for all later ones.
+                if (picasso == null) {
+                    Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
+                    builder.downloader(new OkHttp3Downloader(new OkHttpClient()));
+                    picasso = builder.build();
+                }
+                picasso.load(imageUrl)
                         .into(new Target() {
+                            { targets.add(this); }
+
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                targets.remove(this);
                                 App.print("---> [NOTIFICATION]: NOTIFICATION IMAGE DOWNLOADED -> SHOW NOTIF!");
                                 showNotification(title, message, notifType, bitmap, true);
                             }
@@ -100,6 +112,7 @@ public class FCFirebaseMessagingService extends FirebaseMessagingService {
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 // A failed download falls back to the launcher icon, and
                                 // isBigPicture is false.
+                                targets.remove(this);
                                 Bitmap icon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher);
                                 showNotification(title, message, notifType, icon, false);
                             }
@@ -175,9 +188,7 @@ public class FCFirebaseMessagingService extends FirebaseMessagingService {
             );
         }
 
-        Notification notification = nBuilder
-                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image).bigLargeIcon(null))
-                .build();
+        Notification notification = nBuilder.build();
         // These are set on the built Notification, adding sound, vibration, auto-cancel and
         // lights.
         notification.defaults |= Notification.DEFAULT_SOUND;
