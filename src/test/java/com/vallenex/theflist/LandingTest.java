@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.vallenex.theflist.classes.subclasses.dropdown.FCDropdownCityField;
+import com.vallenex.theflist.classes.subclasses.view.FCLinearActivity;
 import com.vallenex.theflist.services.social.FCSocialName;
 import com.vallenex.theflist.services.storage.FCStorageService;
 import com.vallenex.theflist.services.translate.FCTranslate;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 
 /** J2-J7: the landing, e-mail sign-in, registration, terms and social sign-in, against the stand-in. */
@@ -176,6 +179,36 @@ public class LandingTest extends AppTest {
         account = new Intent().putExtra("id", "7").putExtra("email", "giulia@sample.example");
         assertActivity(FCTabBarManager.class, follow(sdkSignIn(FCSocialName.GOOGLE, account)));
         assertEquals("101", FCStorageService.get().userId());
+    }
+
+    @Test
+    public void aSocialSignupSendsTheDevicesCountry() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("de", "AT"));
+        try {
+            String email = "at" + System.nanoTime() + "@fb.example";
+            Intent account = new Intent().putExtra("id", "43").putExtra("email", email).putExtra("birthday", "05/20/1990").putExtra("gender", "male");
+            assertActivity(FCTabBarManager.class, follow(sdkSignIn(FCSocialName.FACEBOOK, account)));
+            assertTrue(requested("/signup", email, "\"countryCode\":\"AT\""));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void theCityDropdownsSendReportsTheMarkedCityOnce() throws Exception {
+        FCLinearActivity form = (FCLinearActivity) registerForm("", "");
+        List<List<String>> sent = new ArrayList<>();
+        FCDropdownCityField dropdown = new FCDropdownCityField(form, form.getWidth(), form.getHeight(), 150, new ArrayList<>(), sent::add, o -> { });
+        form.addView(dropdown);
+        dropdown.show();
+        dropdown.cityField.setText("Rom");
+        waitFor("Roma", () -> find(dropdown, "Roma") != null);
+        click(form, "Roma");
+        dropdown.show();
+        click(form, FCTranslate.t("translate_send"));
+        assertEquals(2, sent.size());
+        assertEquals(sent.get(0), sent.get(1));
     }
 
     @Test

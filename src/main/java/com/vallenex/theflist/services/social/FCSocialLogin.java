@@ -194,7 +194,7 @@ public class FCSocialLogin {
 
         String countryCode = "";
         if (!Locale.getDefault().getISO3Country().equals(""))
-            countryCode = Locale.getDefault().getISO3Country().substring(0, 2);
+            countryCode = Locale.getDefault().getCountry();
         else if (App.context().getSystemService(Context.TELEPHONY_SERVICE) != null) {
             TelephonyManager telephonyManager = ((TelephonyManager) App.context().getSystemService(Context.TELEPHONY_SERVICE));
             if (telephonyManager != null)

@@ -151,8 +151,8 @@ public class FCDropdownCityField extends FCDropdown {
         FCButton rightButton = new FCButton().frame(w, y1, w, 50).text(FCTranslate.t("translate_send")).textColor(FCColor.flatBlue).bold();
         rightButton.click(new View.OnClickListener() {
             public void onClick(View v) {
-                // Does nothing until a row is selected. The city is sent as [value, title], and
-                // close runs between the two callbacks.
+                // Does nothing until a row is selected. The city is sent as [value, title], then
+                // close runs.
                 if (selected != null) {
                     hide(false);
                     List<String> toSend = new ArrayList<>();
@@ -161,7 +161,6 @@ public class FCDropdownCityField extends FCDropdown {
                     hide(false);
                     callback.callback(toSend);
                     close.callback(null);
-                    listener.callback(toSend);
                 }
             }
         });
@@ -172,7 +171,7 @@ public class FCDropdownCityField extends FCDropdown {
 
     /**
      * Queries only when FCUtilities.isCity accepts the text. A reply is ignored unless "result" is
-     * true and "cities" is an array.
+     * true, "cities" is an array and the field still holds the searched text.
      */
     private void textChanged(String text) {
         if (FCUtilities.isCity(text)) {
@@ -184,7 +183,8 @@ public class FCDropdownCityField extends FCDropdown {
             FCWebService.request("/autocompletecity", params, true, (jsonObject, o) -> {
                 App.print(jsonObject);
                 if (jsonObject != null && FCUtilities.getJsonBool(jsonObject, "result") &&
-                        jsonObject.get("cities") != null && jsonObject.get("cities").isJsonArray()) {
+                        jsonObject.get("cities") != null && jsonObject.get("cities").isJsonArray() &&
+                        text.equals(thisDropdown.cityField.getText().toString())) {
                     JsonArray jsonArray = jsonObject.get("cities").getAsJsonArray();
                     // Old results are dropped only when a valid reply arrives, so a failed request
                     // keeps the previous list.
@@ -210,6 +210,7 @@ public class FCDropdownCityField extends FCDropdown {
      */
     private void doneButton() {
         if (citiesList.size() == 1 && buttons.size() == 1) {
+            resetSelection(false);
             setSelected(buttons.get(0));
             listener.callback(citiesList.get(0));
             hide(false);
