@@ -37,6 +37,7 @@ public class FCSocialManager {
 
     public static void setLogged(boolean logged) {
         FCSocialManager.logged = logged;
+        loginInProgress = false;
     }
 
     public static void setLogged(FCSocialUser loggedUser) {
@@ -59,10 +60,11 @@ public class FCSocialManager {
         setLogged(false);
 
         if (social.contains(FCSocialName.FACEBOOK)) {
+            AccessToken token = AccessToken.getCurrentAccessToken();
             LoginManager.getInstance().logOut();
             AccessToken.setCurrentAccessToken(null);
             new GraphRequest(
-                    AccessToken.getCurrentAccessToken(),
+                    token,
                     "/me/permissions/",
                     null,
                     HttpMethod.DELETE,
