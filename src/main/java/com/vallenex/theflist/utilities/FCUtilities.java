@@ -21,6 +21,7 @@ import com.vallenex.theflist.classes.subclasses.FCTextView;
 import com.vallenex.theflist.classes.subclasses.view.FCView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -72,8 +73,8 @@ public class FCUtilities {
      */
     public static Drawable getImage(String path){
         Drawable d = null;
-        try {
-            d = Drawable.createFromStream(App.context().getAssets().open(BASE_PATH + path), null);
+        try (InputStream in = App.context().getAssets().open(BASE_PATH + path)) {
+            d = Drawable.createFromStream(in, null);
         } catch (IOException ex) {}
         return d;
     }

@@ -21,8 +21,8 @@ import java.util.Map;
 public class FCProfileAction {
 
     /**
-     * Kept in a static field so the selection callback can read it. Each actionFlirt call replaces
-     * it, and the callback reads this field rather than its own instance.
+     * The last dropdown actionFlirt built. Each actionFlirt call replaces it; a dropdown's callback
+     * sends the flirt its own row carries.
      */
     public static FCDropdownSingleCheck flirtDropdown;
 
@@ -84,8 +84,8 @@ public class FCProfileAction {
 
         flirtDropdown = new FCDropdownSingleCheck(title, x, y, 150, data, new FCCallbackListener<String>() {
             @Override
-            public void callback(String _void) {
-                String value = flirtDropdown.getSelected().getValue();
+            public void callback(String flirt) {
+                String value = flirt;
                 JsonObject params = new JsonObject();
                 params.addProperty("profileid", profile.getUserid());
                 params.addProperty("message", value);

@@ -69,7 +69,7 @@ public class FCWebService {
       Runnable widgets1 = () -> request("/widgets", new JsonObject(), true, (object, error) -> {
       });
 
-      handler.postDelayed(widgets1, time);
+      handler.postDelayed(widgets1, time * 1000);
     };
 
     widgets.run();
@@ -200,13 +200,13 @@ public class FCWebService {
       bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
       byte[] bitmapData = bos.toByteArray();
 
-      FileOutputStream fos = new FileOutputStream(image);
-      fos.write(bitmapData);
-      fos.flush();
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(image)) {
+        fos.write(bitmapData);
+        fos.flush();
+      }
 
       App.print("---> FILE RESULT = " + image.getPath());
-    } catch (Exception e) { e.printStackTrace(); }
+    } catch (Exception e) { e.printStackTrace(); _listener.callback(null, e); return; }
 
     App.print(FCWeb.getCompleteURL("/profile/uploadphoto"));
     App.print("data=" + enc);
