@@ -2,6 +2,7 @@ package com.vallenex.theflist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,9 +24,11 @@ import com.mikepenz.ionicons_typeface_library.Ionicons;
 import com.vallenex.theflist.classes.FCPagination;
 import com.vallenex.theflist.classes.FCUserProfile;
 import com.vallenex.theflist.classes.subclasses.FCIconButton;
+import com.vallenex.theflist.classes.subclasses.FCImageView;
 import com.vallenex.theflist.services.advancedsearch.FCAdvancedSearch;
 import com.vallenex.theflist.services.advancedsearch.FCAdvancedSearchService;
 import com.vallenex.theflist.services.payer.FCPayer;
+import com.vallenex.theflist.services.profile.FCProfileService;
 import com.vallenex.theflist.services.storage.FCStorageService;
 import com.vallenex.theflist.views.game.GameView;
 import com.vallenex.theflist.views.tabbar.FCTabBarManager;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** J8 search, J9 game, J10 gallery, J17 pay page, and the rules under them. Each plays as its own sample member. */
@@ -243,6 +247,28 @@ public class BrowseTest extends AppTest {
 
         tap((View) overlay.getParent());
         assertEquals("paypage", tabs.actualViewName);
+    }
+
+    @Test
+    public void j10TheGalleryLeftAndOpenedAgainShowsItsPhotos() throws Exception {
+        FCTabBarManager tabs = signIn("francesca");
+        // left at once: its request goes out, and the answer lands, while another tab is shown
+        tabs.setActivity("gallery");
+        tabs.setActivity("search");
+        View gallery = ReflectionHelpers.<Map<String, View>>getField(tabs, "views").get("gallery");
+        waitFor("the gallery's answer", () -> !ReflectionHelpers.<List<?>>getField(gallery, "profiles").isEmpty());
+        tapTab(tabs, "gallery");
+        waitFor("the photos", () -> find(gallery, "Valentina") != null);
+
+        // loaded again (the own profile edited), then left and opened again: each photo shown is loaded again
+        View before = first(gallery, FCImageView.class);
+        FCProfileService.profileEditedGallery = true;
+        tapTab(tabs, "search");
+        tapTab(tabs, "gallery");
+        waitFor("the photos again", () -> first(gallery, FCImageView.class) != before);
+        tapTab(tabs, "search");
+        tapTab(tabs, "gallery");
+        for (FCImageView photo : all(gallery, FCImageView.class)) assertNotNull(photo.getDrawable());
     }
 
     @Test

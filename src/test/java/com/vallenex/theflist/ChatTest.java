@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Set;
+
+import standin.StandInServer;
+
 /** J14: the message tab lists conversations; a conversation opens, sends, receives live and is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
@@ -63,5 +67,25 @@ public class ChatTest extends AppTest {
         waitFor("the message sent", () -> lastParam("/messages/send", "message").equals("&#60;b&#62;Tom &amp; Jerry&#39;s&#60;&#x2F;b&#62;"));
         tabs.setActivity("message");
         waitFor("the list with the stored text shown plain", () -> find(decor(tabs), text) != null);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aMessageGoesToTheChatOnScreenThoughItsConversationDidNotLoad() throws Exception {
+        FCTabBarManager tabs = signIn("giulia");
+        openChat(tabs, new FCChat(102, "Sofia", 29, "", "", false, "", ""));
+        waitFor("Sofia's conversation", () -> !ShadowAlertDialog.getLatestDialog().isShowing());
+        Set<String> down = (Set<String>) System.getProperties().get(StandInServer.DOWN);
+        down.add("staging-mobapp.appdomain.example");
+        try {
+            openChat(tabs, new FCChat(110, "Valentina", 28, "", "", false, "", ""));
+            settle(decor(tabs));
+        } finally {
+            down.remove("staging-mobapp.appdomain.example");
+        }
+        first(decor(tabs), EditText.class).setText("Ciao Valentina");
+        click(tabs, "Send");
+        waitFor("the message sent", () -> lastParam("/messages/send", "message").equals("Ciao Valentina"));
+        assertEquals("110", lastParam("/messages/send", "profileid"));
     }
 }

@@ -166,6 +166,13 @@ public class LandingTest extends AppTest {
     }
 
     @Test
+    public void aRedirectWithAnEmptyParameterStillSignsIn() throws Exception {
+        String token = "e" + System.nanoTime();
+        assertActivity(FCTabBarManager.class, follow(webSignIn(FCSocialName.YANDEX, "theflist://token#state=&access_token=" + token)));
+        assertAccount(token + "@yandex.example");
+    }
+
+    @Test
     public void facebookRegistersANewAccountAndGoogleSignsInAKnownOne() throws Exception {
         String email = "fb" + System.nanoTime() + "@fb.example";
         Intent account = new Intent().putExtra("id", "42").putExtra("email", email).putExtra("birthday", "05/20/1990").putExtra("gender", "female");

@@ -160,6 +160,7 @@ public class ChatDetailView extends FCTabView {
 
         // Reset so that the infos of the newly passed chat are loaded.
         infosLoaded = false;
+        chatDetail = null;
 
         if (this.getParameters() != null) {
             if (this.getParameters().get("chat") != null) {
@@ -233,9 +234,13 @@ public class ChatDetailView extends FCTabView {
                     JsonObject data = new JsonObject();
                     data.addProperty("userToDelete", chat.getUserid());
 
-                    // The callback runs on any response or error; it sets the deleted flags and
-                    // returns to the parent view.
+                    // Only a confirmed delete sets the deleted flags and returns to the parent view;
+                    // a failed one shows the error and the chat stays.
                     FCWebService.request("/message/delete", data, true, (response, errorResult) -> {
+                        if (!getJsonBool(response, "result")) {
+                            FCAlert.showAlert(context, t("translate_error"), "");
+                            return;
+                        }
                         FCMessagesProvider.MESSAGE_DELETED = true;
                         FCMessagesProvider.MESSAGE_DELETED_USERID = chat.getUserid();
                         parentView.setActivity(getParentView());
@@ -306,9 +311,9 @@ public class ChatDetailView extends FCTabView {
 
             userEntryView.addView(userImage);
 
-            // Stays empty until the first conversation load has set chatDetail; received rows use
+            // No photo (null) until the conversation load has set chatDetail; received rows use
             // the other user's photo, sent rows use "myphoto".
-            final String profileImageStr = (chatDetail != null) ? (!message.isSent() ? chatDetail.getPhoto() : chatDetail.getMyphoto()) : "";
+            final String profileImageStr = (chatDetail != null) ? (!message.isSent() ? chatDetail.getPhoto() : chatDetail.getMyphoto()) : null;
 
             Runnable r = new Runnable() {
                 @Override
@@ -461,12 +466,11 @@ public class ChatDetailView extends FCTabView {
             final String completedMessage = getMessageString(messageText);
 
             // Appends the message locally before the request, so it shows even if sending fails.
-            // chatDetail must already be loaded, since its user id is read below.
             messages.add(new FCMessage(true, Html.fromHtml(completedMessage).toString()));
             loadView();
 
             JsonObject data = new JsonObject();
-            data.addProperty("profileid", chatDetail.getUserid());
+            data.addProperty("profileid", chat.getUserid());
             data.addProperty("message", completedMessage);
 
             FCWebService.request("/messages/send", data, true, (response, errorResult) -> {
@@ -492,7 +496,7 @@ public class ChatDetailView extends FCTabView {
         String preMessage = message.replaceAll("&", "&amp;")
                 .replaceAll( "<", "&#60;" )
                 .replaceAll( ">", "&#62;")
-                .replaceAll( "\\\\", "&quot;")
+                .replaceAll( "\"", "&quot;")
                 .replaceAll( "'", "&#39;")
                 .replaceAll( "/", "&#x2F;")
                 .replaceAll("\n", " ");

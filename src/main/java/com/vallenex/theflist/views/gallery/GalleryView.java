@@ -185,6 +185,10 @@ public class GalleryView extends FCTabView {
 					}.run();
 				}
 			}
+			// A response that came while the tab was away built no cells: they are built now.
+			if (this.imageViews.size() < this.profiles.size()) {
+				loadView();
+			}
 		}
 	}
 	
@@ -192,6 +196,7 @@ public class GalleryView extends FCTabView {
 	protected void loadView() {
 		leftLayout.removeAllViews();
 		rightLayout.removeAllViews();
+		imageViews.clear();
 		
 		initMainView();
 		

@@ -397,7 +397,6 @@ public class GameView extends FCTabView {
     private void cantPlay(int cantPlay) {
         this.canPlay = false;
         this.cantPlay = cantPlay;
-        this.showMatch = false;
 
         this.profile = new FCUserProfile(1, "", false, false);
         this.profile.setUsername("username");

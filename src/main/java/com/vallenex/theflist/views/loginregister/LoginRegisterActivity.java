@@ -46,6 +46,8 @@ public class LoginRegisterActivity extends FCLinearActivity {
 
         if (langButton!=null) removeView(langButton);
 
+        if (langDropdown!=null) removeView(langDropdown);
+
         int width = getWidth() - 50;
         int x = 85;
 

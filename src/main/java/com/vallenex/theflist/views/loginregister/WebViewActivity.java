@@ -183,7 +183,7 @@ public class WebViewActivity extends FCLinearActivity {
         Map<String, String> map = new HashMap<>();
         for (String param : params) {
             String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String value = param.split("=").length > 1 ? param.split("=")[1] : "";
             map.put(name, value);
         }
         return map;

@@ -12,8 +12,10 @@ import com.vallenex.theflist.classes.subclasses.dropdown.FCDropdownSingleCheck;
 import com.vallenex.theflist.services.storage.FCStorageService;
 import com.vallenex.theflist.services.translate.FCTranslate;
 import com.vallenex.theflist.services.web.FCWebService;
+import com.vallenex.theflist.utilities.FCAlert;
 import com.vallenex.theflist.utilities.FCColor;
 import com.vallenex.theflist.utilities.FCCountriesManager;
+import com.vallenex.theflist.utilities.FCUtilities;
 import com.vallenex.theflist.utilities.callback.FCCallbackListener;
 import com.vallenex.theflist.views.tabbar.FCTabView;
 
@@ -64,11 +66,18 @@ public class LanguageSettingsView extends FCTabView {
             public void onClick(View v) {
                 langDropdown.setSelectedTitle(langButton.getText());
                 String lang = langDropdown.getSelected().getValue();
+                String previousLang = FCStorageService.get().userLang();
                 FCStorageService.get().userLang(lang);
 
                 JsonObject body = new JsonObject();
                 body.addProperty("locale", FCStorageService.get().getLanguage());
                 FCWebService.request("/account/edit/locale", body, true, (response, e) -> {
+                    // Not saved: the previous language stays, here as on the server.
+                    if (!FCUtilities.getJsonBool(response, "result")) {
+                        FCStorageService.get().userLang(previousLang);
+                        FCAlert.showAlert(context, FCTranslate.t("translate_error"), "");
+                        return;
+                    }
                     showFeed(FCTranslate.t("translate_feed_changes_saved"));
 
                     FCCountriesManager.setLanguageEdited();

@@ -152,6 +152,7 @@ public class LoginSettingsView extends FCTabView {
                     }
 
                     if (reset) {
+                        loadView();
                         resetEmailCheck();
                     } else {
                         loadView();

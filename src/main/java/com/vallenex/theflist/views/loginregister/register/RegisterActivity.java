@@ -165,6 +165,7 @@ public class RegisterActivity extends FCLinearActivity {
 			scrollLayout.addView(v);
 		}
 
+		this.addView(mainView);
 		this.addView(scrollView);
 
 		// ADD DROPDOWNS
@@ -501,6 +502,9 @@ public class RegisterActivity extends FCLinearActivity {
 
 	private void updateCountryField(){
 		if(countries.size()>0){
+
+			// DEFAULT
+			countryValue=countries.get(0);
 
 			// ALREADY SET
 			if(!FCCountriesManager.getMyCountry().equals("")) for(FCButtonValue btn:countries){if(btn.getValue().equals(FCCountriesManager.getMyCountry())){countryValue=btn;break;}}
