@@ -114,6 +114,52 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void aNewSearchOfOnePageLoadsNothingMoreAtItsEnd() throws Exception {
+        FCTabBarManager tabs = signIn("luca");
+        waitFor("the first page", () -> decor(tabs).findViewWithTag("ROW0") != null);
+        FCAdvancedSearch criteria = new FCAdvancedSearch();
+        criteria.setCountryCode("IT");
+        criteria.setIdCity("2");
+        FCStorageService.get().setAdvancedSearch(criteria);
+        FCAdvancedSearchService.reset();
+        try {
+            tapTab(tabs, "game");
+            tapTab(tabs, "search");
+            waitFor("Rome only", () -> lastParam("/search", "idCity").equals("2") && find(decor(tabs), "Giulia") == null
+                    && decor(tabs).findViewWithTag("ROW0") != null);
+            int profiles = requests("/profiles").size();
+            scrollToBottom(first(decor(tabs), ScrollView.class));
+            settle(decor(tabs));
+            assertEquals(profiles, requests("/profiles").size());
+            assertEquals(Arrays.asList("Sofia 29 Roma", "Francesca 38 Roma", "Valentina 28 Roma"), rows(tabs));
+        } finally {
+            FCStorageService.get().resetAdvancedSearch();
+            FCAdvancedSearchService.reset();
+        }
+    }
+
+    @Test
+    public void aMessageTheMemberRefusesIsNotReportedAsSent() throws Exception {
+        FCTabBarManager tabs = signIn("luca");
+        waitFor("the first page", () -> decor(tabs).findViewWithTag("ROW0") != null);
+        String name = texts(decor(tabs).findViewWithTag("ROW0")).get(0).toLowerCase();
+        act(name, "/send/blacklist", "profileid", 112, true);
+        try {
+            View like = decor(tabs).findViewWithTag("LIKE_ICON0");
+            ViewGroup bar = (ViewGroup) like.getParent();
+            tap(bar.getChildAt(bar.indexOfChild(like) - 2));
+            AlertDialog dialog = alert();
+            first(dialog.getWindow().getDecorView(), EditText.class).setText("Ciao");
+            click(dialog.getWindow().getDecorView(), "Send");
+            waitFor("the answer", () -> find(decor(tabs), "Message sent") != null || alert() != null && alert() != dialog);
+            assertNull(find(decor(tabs), "Message sent"));
+            assertTrue(texts(alert().getWindow().getDecorView()).contains("Something went wrong, please try again"));
+        } finally {
+            act(name, "/send/blacklist", "profileid", 112, false);
+        }
+    }
+
+    @Test
     public void failedSearchesAreRetriedThreeTimesThenOfferAReload() throws Exception {
         FCTabBarManager tabs = signIn("marco");
         waitFor("the first page", () -> decor(tabs).findViewWithTag("ROW0") != null);

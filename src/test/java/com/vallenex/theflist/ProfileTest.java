@@ -86,6 +86,7 @@ public class ProfileTest extends AppTest {
             before.add("userid", chiara.get("userid"));
             before.add("password", chiara.get("password"));
             backend("/profile/edit", before);
+            FCStorageService.get().resetAdvancedSearch();
         }
     }
 
@@ -190,8 +191,27 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aMessageTheMemberRefusesIsNotReportedAsSent() throws Exception {
+        act("sara", "/send/blacklist", "profileid", 112, true);
+        try {
+            FCTabBarManager tabs = openOtherProfile("Sara");
+            press(decor(tabs), "Message");
+            AlertDialog dialog = alert();
+            ((EditText) shadowOf(dialog).getView()).setText("Ciao Sara");
+            tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+            waitFor("the answer", () -> find(decor(tabs), "Message sent") != null || alert() != null && alert() != dialog);
+            assertNull(find(decor(tabs), "Message sent"));
+            assertEquals("Something went wrong, please try again", shadowOf(alert()).getMessage().toString());
+        } finally {
+            act("sara", "/send/blacklist", "profileid", 112, false);
+        }
+    }
+
+    @Test
     public void blockingHidesTheActionsUntilUnblocked() throws Exception {
         FCTabBarManager tabs = openOtherProfile("Valentina");
+        press(decor(tabs), "Block user");
+        tap(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
         for (String action : new String[]{"Block user", "Unblock user"}) {
             press(decor(tabs), action);
             AlertDialog confirm = alert();

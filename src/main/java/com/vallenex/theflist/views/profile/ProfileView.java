@@ -419,7 +419,7 @@ public class ProfileView extends FCTabView {
 
 				if (response) {
 
-					showFeed(FCTranslate.t("translate_feed_user_blocked"));
+					showFeed(FCTranslate.t(profile.isBlacklisted() ? "translate_feed_user_blocked" : "translate_feed_user_unlocked"));
 
 					//API CALL
 					JsonObject jsonObject = new JsonObject();
@@ -436,7 +436,8 @@ public class ProfileView extends FCTabView {
 				}
 				else {
 
-					showFeed(FCTranslate.t("translate_feed_user_unlocked"));
+					// Nothing was sent: the flag goes back to the state shown.
+					profile.setBlacklisted(!profile.isBlacklisted());
 				}
 			}
 		});
@@ -586,7 +587,8 @@ public class ProfileView extends FCTabView {
 					FCWebService.request("/messages/send", jsonObject, true, (result, error) -> {
 
 						dialog.cancel();
-						showFeed(FCTranslate.t("translate_message_sent"));
+						if (FCUtilities.getJsonBool(result, "result")) showFeed(FCTranslate.t("translate_message_sent"));
+						else FCAlert.showAlert(context, FCTranslate.t("translate_error"), FCTranslate.t("translate_error_generic"));
 					});
 				}
 			}
@@ -650,7 +652,7 @@ public class ProfileView extends FCTabView {
 		else if (profile.getFriend() == 1) {
 
 			//Show you are friend
-			showFeed(FCTranslate.t("translate_feed_favorite_deleted"));
+			showFeed(FCTranslate.t("translate_feed_friend_deleted"));
 		}
 		else if (profile.getFriend() == 2) {
 
@@ -1608,7 +1610,8 @@ public class ProfileView extends FCTabView {
 
 			FCWebService.request("/profile/deletephoto", jsonObject, true, (result, error) -> {
 
-				showFeed(FCTranslate.t("translate_feed_photo_deleted"));
+				if (FCUtilities.getJsonBool(result, "result")) showFeed(FCTranslate.t("translate_feed_photo_deleted"));
+				else FCAlert.showAlert(context, FCTranslate.t("translate_error"), FCTranslate.t("translate_error_generic"));
 
 				if (!showPrivatePhotos) {
 

@@ -37,6 +37,7 @@ import com.vallenex.theflist.services.profile.FCProfileService;
 import com.vallenex.theflist.services.socket.MessageEvent;
 import com.vallenex.theflist.services.translate.FCTranslate;
 import com.vallenex.theflist.services.web.FCWebService;
+import com.vallenex.theflist.utilities.FCAlert;
 import com.vallenex.theflist.utilities.FCColor;
 import com.vallenex.theflist.utilities.FCUtilities;
 import com.vallenex.theflist.utilities.callback.FCCallbackListener;
@@ -466,6 +467,7 @@ public class SearchView extends FCTabView {
                 view.loadResultsError += 1;
                 view.profiles.clear();
                 view.userIds.clear();
+                view.pagination = new FCPagination(new ArrayList<>(), view.PAGINATION_MAX);
                 if (resp != null && FCUtilities.getJsonBool(resp, "result")) {
                     view.loadResultsError = 0;
                     view.profiles = new ArrayList<>();
@@ -560,7 +562,12 @@ public class SearchView extends FCTabView {
 
                     FCWebService.request("/messages/send", params, true, (resp, e) -> {
                         dialog.cancel();
-                        showFeed(FCTranslate.t("translate_message_sent"));
+                        if (FCUtilities.getJsonBool(resp, "result")) {
+                            showFeed(FCTranslate.t("translate_message_sent"));
+                        }
+                        else {
+                            FCAlert.showAlert(context, FCTranslate.t("translate_error"), FCTranslate.t("translate_error_generic"));
+                        }
                     });
                 }
             }
@@ -621,7 +628,7 @@ public class SearchView extends FCTabView {
             showFeed(FCTranslate.t("translate_feed_friend_request_sent"));
         }
         else if (profiles.get(index).getFriend() == 1) {
-            showFeed(FCTranslate.t("translate_feed_favorite_deleted"));
+            showFeed(FCTranslate.t("translate_feed_friend_deleted"));
         }
         else if (profiles.get(index).getFriend() == 2) {
             showFeed(FCTranslate.t("translate_feed_friend_request_deleted"));
