@@ -651,7 +651,7 @@ public class ProfileView extends FCTabView {
 		}
 		else if (profile.getFriend() == 1) {
 
-			//Show you are friend
+			//Show friendship removed
 			showFeed(FCTranslate.t("translate_feed_friend_deleted"));
 		}
 		else if (profile.getFriend() == 2) {
