@@ -1,5 +1,5 @@
 // Backend stand-in: replaces the app backend, the domain service, the media host and the pay backend.
-// NanoWSD on 127.0.0.1:80 (HTTP + WebSocket /socket), NanoHTTPD with TLS on 127.0.0.1:443; started once per JVM.
+// NanoWSD on 127.0.0.1:80 (HTTP + WebSocket /socket) and the same with TLS on 127.0.0.1:443; started once per JVM.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -70,8 +70,8 @@ public final class StandInServer {
             System.getProperties().putIfAbsent(DOWN, Collections.synchronizedSet(new HashSet<String>()));
             try {
                 Store.load();
-                new Http().start(0, true); // timeout 0: idle WebSockets stay open
-                Https https = new Https();
+                new Http(80).start(0, true); // timeout 0: idle WebSockets stay open
+                Http https = new Http(443);
                 https.makeSecure(sslFactory(), null);
                 https.start(0, true);
             } catch (Exception e) {
@@ -213,8 +213,8 @@ public final class StandInServer {
     }
 
     static final class Http extends NanoWSD {
-        Http() {
-            super("127.0.0.1", 80);
+        Http(int port) {
+            super("127.0.0.1", port);
         }
 
         @Override public Response serve(IHTTPSession s) {
@@ -231,16 +231,6 @@ public final class StandInServer {
 
         @Override protected WebSocket openWebSocket(IHTTPSession s) {
             return new Socket(s, Store.auth(params(s)).id);
-        }
-    }
-
-    static final class Https extends NanoHTTPD {
-        Https() {
-            super("127.0.0.1", 443);
-        }
-
-        @Override public Response serve(IHTTPSession s) {
-            return route(s);
         }
     }
 

@@ -1,9 +1,11 @@
 package com.vallenex.theflist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.vallenex.theflist.services.web.FCWeb;
 import com.vallenex.theflist.views.MainActivity;
 import com.vallenex.theflist.views.loginregister.LoginRegisterActivity;
 import com.vallenex.theflist.views.tabbar.FCTabBarManager;
@@ -31,6 +33,7 @@ public class StartTest extends AppTest {
         FCTabBarManager tabs = signIn("marco");
 
         assertEquals("search", tabs.actualViewName);
+        assertTrue("the account's requests go over TLS", FCWeb.getCompleteURL("/login").startsWith("https://"));
         waitFor("search results", () -> find(decor(tabs), "Giulia") != null);
     }
 }

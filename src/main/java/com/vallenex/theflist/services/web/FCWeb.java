@@ -6,8 +6,8 @@ public class FCWeb {
 
   public static String getCompleteURL(String path) {
 
-    return !FCConfig.PROD_MODE ? "http://staging-mobapp." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + path :
-        "http://" + (FCConfig.APP1 ? "app1" : "app") + "." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + path;
+    return !FCConfig.PROD_MODE ? "https://staging-mobapp." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + path :
+        "https://" + (FCConfig.APP1 ? "app1" : "app") + "." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + path;
   }
 
   static String getCompletePayURL(String path) {

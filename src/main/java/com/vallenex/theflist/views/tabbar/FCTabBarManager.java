@@ -134,6 +134,7 @@ public class FCTabBarManager extends FCLinearActivity {
     protected void onDestroy() {
         unregisterReceiver(networkReceiver);
         FCEvent.unregister(this);
+        for (FCTabView view : views.values()) view.picasso.shutdown();
         super.onDestroy();
     }
 
