@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** J15: the bell tab's hub with its counts, each list with its actions, load more, back to the hub. */
+/** The bell tab's hub with its counts, each list with its actions, load more, back to the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest extends AppTest {
 

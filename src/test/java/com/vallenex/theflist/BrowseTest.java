@@ -47,12 +47,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** J8 search, J9 game, J10 gallery, J17 pay page, and the rules under them. Each plays as its own sample member. */
+/** Search, the game, the gallery, the pay page, and the rules under them. Each plays as its own sample member. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTest {
 
     @Test
-    public void j8SearchPagesAndActsFromARowAndSendsNonPayersToThePayPage() throws Exception {
+    public void searchPagesAndActsFromARowAndSendsNonPayersToThePayPage() throws Exception {
         FCTabBarManager tabs = signIn("luca");
         waitFor("the first page", () -> find(decor(tabs), "Giulia") != null);
         assertShown(tabs, "BECOME VIP");
@@ -213,7 +213,7 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void j9VotingShowsTheNextMemberAndAMutualYesShowsTheMatch() throws Exception {
+    public void votingShowsTheNextMemberAndAMutualYesShowsTheMatch() throws Exception {
         // the members the game will show, in turn; the second one already said yes to Alex
         JsonObject alex = member("alex");
         alex.add("users", backend("/game", alex).getAsJsonArray("ids"));
@@ -274,7 +274,7 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void j10GalleryInTwoColumnsLikesAndSendsNonPayersToThePayPage() throws Exception {
+    public void galleryInTwoColumnsLikesAndSendsNonPayersToThePayPage() throws Exception {
         FCTabBarManager tabs = signIn("martina");
         tapTab(tabs, "gallery");
         waitFor("the photos", () -> find(decor(tabs), "Valentina") != null);
@@ -298,7 +298,7 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void j10TheGalleryLeftAndOpenedAgainShowsItsPhotos() throws Exception {
+    public void theGalleryLeftAndOpenedAgainShowsItsPhotos() throws Exception {
         FCTabBarManager tabs = signIn("francesca");
         // left at once: its request goes out, and the answer lands, while another tab is shown
         tabs.setActivity("gallery");
@@ -320,7 +320,7 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void j17ThePayPageListsThePackagesAndTheBillingDeclines() throws Exception {
+    public void thePayPageListsThePackagesAndTheBillingDeclines() throws Exception {
         FCTabBarManager tabs = signIn("marco");
         waitFor("the VIP header", () -> find(decor(tabs), "BECOME VIP") != null);
 

@@ -20,7 +20,7 @@ import java.util.Set;
 
 import standin.StandInServer;
 
-/** J14: the message tab lists conversations; a conversation opens, sends, receives live and is deleted. */
+/** The message tab lists conversations; a conversation opens, sends, receives live and is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 
-/** J2-J7: the landing, e-mail sign-in, registration, terms and social sign-in, against the stand-in. */
+/** The landing, e-mail sign-in, registration, terms and social sign-in, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest extends AppTest {
 

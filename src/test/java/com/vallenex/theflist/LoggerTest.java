@@ -14,7 +14,7 @@ import java.util.Set;
 
 import standin.StandInServer;
 
-/** J20: a request that fails is reported to /log with the params of the last request. */
+/** A request that fails is reported to /log with the params of the last request. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest extends AppTest {
 

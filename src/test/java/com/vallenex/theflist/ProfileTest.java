@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11 own profile, J12 another member's profile, J13 photo upload, and the rules they rest on. */
+/** The own profile, another member's profile, photo upload, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
 

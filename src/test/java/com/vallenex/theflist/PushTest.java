@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.Duration;
 import java.util.List;
 
-/** J18 and the push-opened start of J1: a data message shows a notification; its tap opens its tab; a new token is saved. */
+/** Push: a data message shows a notification; its tap opens its tab; a new token is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
 

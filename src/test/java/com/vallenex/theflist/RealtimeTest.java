@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J19: socket events raise the chat and activity badges; the network banner; the return to the foreground. */
+/** Socket events raise the chat and activity badges; the network banner; the return to the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeTest extends AppTest {
 

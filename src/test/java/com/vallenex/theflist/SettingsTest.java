@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J16: the settings from the own profile's gear: e-mail, password, language, subscription, help, terms, logout. */
+/** The settings from the own profile's gear: e-mail, password, language, subscription, help, terms, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 

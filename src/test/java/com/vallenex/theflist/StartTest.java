@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher opens the landing screen without an account and the tabs with one. */
+/** The launcher opens the landing screen without an account and the tabs with one. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
