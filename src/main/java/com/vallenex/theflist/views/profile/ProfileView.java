@@ -229,7 +229,7 @@ public class ProfileView extends FCTabView {
 		int btn_top = (rl_height - 80)/2;
 		int btn_left = (rl_width - 80)/2;
 
-		FCIconButton reloadButton = (FCIconButton) new FCIconButton(0, Ionicons.Icon.ion_android_refresh, 50, FCColor.appColor).frame(btn_left, btn_top, 80, 80);
+		FCIconButton reloadButton = new FCIconButton(0, Ionicons.Icon.ion_android_refresh, 50, FCColor.appColor).frame(btn_left, btn_top, 80, 80);
 		reloadButton.click(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -249,7 +249,7 @@ public class ProfileView extends FCTabView {
 		FCView rl = new FCView().frame(0,0,width,65);
 		// Only added while editing; saveEditProfile reads this field, so it must exist before save
 		// is pressed.
-		usernameField = (FCTextField) new FCTextField("").frame(0,0,width,60).dark();
+		usernameField = new FCTextField("").frame(0,0,width,60).dark();
 		usernameField.text(profile.getUsername());
 		usernameField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		usernameField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -354,12 +354,12 @@ public class ProfileView extends FCTabView {
 		Map<String, String>  replace = new HashMap<>();
 		replace.put("age", "" + profile.getAge());
 		String intro_row1 = FCTranslate.t("translate_profile_age", replace) + ", " + profile.getCityName() + ", " + profile.getCountryCode();
-		FCTextView introRow1 = (FCTextView) new FCTextView().frame(0,0,textWidth,22).text(intro_row1);
+		FCTextView introRow1 = new FCTextView().frame(0,0,textWidth,22).text(intro_row1);
 		rl.addView(introRow1);
 
 		//Search Preferences
 		String intro_row2 = FCTranslate.t("translate_reg_search") + " <b>" + FCProfileService.getSexPrefString(profile.getSexPreferences()) + "</b>";
-		FCTextView introRow2 = (FCTextView) new FCTextView().frame(0,22,textWidth,40).line(1f, 1.1f).html(intro_row2);
+		FCTextView introRow2 = new FCTextView().frame(0,22,textWidth,40).line(1f, 1.1f).html(intro_row2);
 		rl.addView(introRow2);
 
 		if (isOther) {
@@ -371,7 +371,7 @@ public class ProfileView extends FCTabView {
 			}
 
 			//Block button
-			FCButton btn_block = (FCButton) new FCButton().frame(textWidth,0,110,22).text(btn_lock_text).textColor(FCColor.appColor).size(14).align(View.TEXT_ALIGNMENT_VIEW_END).bold();
+			FCButton btn_block = new FCButton().frame(textWidth,0,110,22).text(btn_lock_text).textColor(FCColor.appColor).size(14).align(View.TEXT_ALIGNMENT_VIEW_END).bold();
 			btn_block.click(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -382,7 +382,7 @@ public class ProfileView extends FCTabView {
 
 			//Report
 			String btn_report_text = FCTranslate.t("translate_profile_user_reports");
-			FCButton btn_report = (FCButton) new FCButton().frame(textWidth,22,110,35).text(btn_report_text).textColor(FCColor.appColor).size(14).align(View.TEXT_ALIGNMENT_VIEW_END).bold();
+			FCButton btn_report = new FCButton().frame(textWidth,22,110,35).text(btn_report_text).textColor(FCColor.appColor).size(14).align(View.TEXT_ALIGNMENT_VIEW_END).bold();
 			btn_report.click(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -540,18 +540,18 @@ public class ProfileView extends FCTabView {
 		FCView like_box = new FCView().frame(left_margin,0,width,60);
 
 		//Click area above the icon
-		FCButton icon_click = (FCButton) new FCButton().frame(0,0,width,8).backgroundColor(Color.TRANSPARENT);
+		FCButton icon_click = new FCButton().frame(0,0,width,8).backgroundColor(Color.TRANSPARENT);
 		icon_click.click(click);
 		like_box.addView(icon_click);
 
 		//Icon
-		FCIconButton icon_like = (FCIconButton) new FCIconButton(0, icon, icon_size, Color.WHITE).frame(0,8,width,30);
+		FCIconButton icon_like = new FCIconButton(0, icon, icon_size, Color.WHITE).frame(0,8,width,30);
 		icon_like.click(click);
 		icon_like.setTag(icon_tag);
 		like_box.addView(icon_like);
 
 		//Label
-		FCButton like_text = (FCButton) new FCButton().frame(0,37,width,23).text(FCTranslate.t(translate_key)).align(View.TEXT_ALIGNMENT_CENTER).size(12).textColor(Color.WHITE);
+		FCButton like_text = new FCButton().frame(0,37,width,23).text(FCTranslate.t(translate_key)).align(View.TEXT_ALIGNMENT_CENTER).size(12).textColor(Color.WHITE);
 		like_text.setGravity(Gravity.CENTER_VERTICAL);
 		like_text.click(click);
 		like_box.addView(like_text);
@@ -681,7 +681,7 @@ public class ProfileView extends FCTabView {
 		if (!editingProfile) {
 
 			//Edit Profile Button
-			FCCustomButton btn_edit_profile = (FCCustomButton) (new FCCustomButton(Ionicons.Icon.ion_ios_compose, 5, FCColor.appColor, Color.WHITE, 5f))
+			FCCustomButton btn_edit_profile = new FCCustomButton(Ionicons.Icon.ion_ios_compose, 5, FCColor.appColor, Color.WHITE, 5f)
 					.frame(0,0,btn_width,45)
 					.initText(FCTranslate.t("translate_profile_mod_profile"), 4);
 			btn_edit_profile.click(new View.OnClickListener() {
@@ -697,7 +697,7 @@ public class ProfileView extends FCTabView {
 			rl.addView(btn_edit_profile);
 
 			//Upload Photo Button
-			FCCustomButton btn_upload_new_photo = (FCCustomButton) (new FCCustomButton(Ionicons.Icon.ion_ios_plus, 5, Color.WHITE, FCColor.appColor, 5f, (int) 2, FCColor.appColor))
+			FCCustomButton btn_upload_new_photo = new FCCustomButton(Ionicons.Icon.ion_ios_plus, 5, Color.WHITE, FCColor.appColor, 5f, 2, FCColor.appColor)
 					.frame(btn_width+space+3,0,btn_width,45)
 					.initText(FCTranslate.t("translate_uploadphoto"), 4);
 			btn_upload_new_photo.click(new View.OnClickListener() {
@@ -711,7 +711,7 @@ public class ProfileView extends FCTabView {
 		else {
 
 			//Cancel Button
-			FCCustomButton btn_cancel = (FCCustomButton) (new FCCustomButton(Ionicons.Icon.ion_android_cancel, 5, Color.WHITE, FCColor.appColor, 5f, (int) 2, FCColor.appColor))
+			FCCustomButton btn_cancel = new FCCustomButton(Ionicons.Icon.ion_android_cancel, 5, Color.WHITE, FCColor.appColor, 5f, 2, FCColor.appColor)
 					.frame(0,0,btn_width,45)
 					.initText(FCTranslate.t("translate_cancel"), 4);
 			btn_cancel.click(new View.OnClickListener() {
@@ -729,7 +729,7 @@ public class ProfileView extends FCTabView {
 			rl.addView(btn_cancel);
 
 			//Save Button
-			FCCustomButton btn_save_edit_profile = (FCCustomButton) (new FCCustomButton(Ionicons.Icon.ion_checkmark_circled, 5, FCColor.appColor, Color.WHITE, 5f))
+			FCCustomButton btn_save_edit_profile = new FCCustomButton(Ionicons.Icon.ion_checkmark_circled, 5, FCColor.appColor, Color.WHITE, 5f)
 					.frame(btn_width+space+3,0,btn_width,45)
 					.initText(FCTranslate.t("translate_save"), 4);
 			btn_save_edit_profile.click(new View.OnClickListener() {
@@ -761,7 +761,7 @@ public class ProfileView extends FCTabView {
 			imgIcon = Ionicons.Icon.ion_ios_arrow_up;
 		}
 
-		FCCustomButton btn_more_info = (FCCustomButton) (new FCCustomButton(imgIcon, 6, Color.WHITE, FCColor.flatGray, 0f)).frame(0,0,textWidth,40).initText(FCTranslate.t("translate_profile_infotext"), 5);
+		FCCustomButton btn_more_info = new FCCustomButton(imgIcon, 6, Color.WHITE, FCColor.flatGray, 0f).frame(0,0,textWidth,40).initText(FCTranslate.t("translate_profile_infotext"), 5);
 		btn_more_info.click(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -842,7 +842,7 @@ public class ProfileView extends FCTabView {
 		int middleContainerWidth = (width-20)/2;
 
 		//Title
-		FCTextView infoTitle = (FCTextView) new FCTextView().frame(0,0,middleContainerWidth,RelativeLayout.LayoutParams.WRAP_CONTENT).text(info_title);
+		FCTextView infoTitle = new FCTextView().frame(0,0,middleContainerWidth,RelativeLayout.LayoutParams.WRAP_CONTENT).text(info_title);
 		rl_container.addView(infoTitle);
 
 		// In edit mode every row except index 0 becomes a button; the sex row stays read-only.
@@ -852,7 +852,7 @@ public class ProfileView extends FCTabView {
 
 			if (i == 5) {
 
-				cityButton = (FCButton) new FCButton().frame(middleContainerWidth,0,middleContainerWidth,RelativeLayout.LayoutParams.WRAP_CONTENT).text(profile.getCityName()).backgroundColor(FCColor.appColor).textColor(Color.WHITE).radius(5f);
+				cityButton = new FCButton().frame(middleContainerWidth,0,middleContainerWidth,RelativeLayout.LayoutParams.WRAP_CONTENT).text(profile.getCityName()).backgroundColor(FCColor.appColor).textColor(Color.WHITE).radius(5f);
 				cityButton.setPadding(FCUtilities.dpToPx(5),FCUtilities.dpToPx(5),FCUtilities.dpToPx(5),FCUtilities.dpToPx(5));
 
                 // A new dropdown is built on each render in edit mode, which is why loadView
@@ -898,7 +898,7 @@ public class ProfileView extends FCTabView {
 			}
 			else if (i == 4) {
 
-				FCButton buttonCountry = (FCButton) new FCButton().frame(middleContainerWidth,0,middleContainerWidth,RelativeLayout.LayoutParams.WRAP_CONTENT).text(getCountryNameByCode(profile.getCountryCode())).backgroundColor(FCColor.appColor).textColor(Color.WHITE).radius(5f);
+				FCButton buttonCountry = new FCButton().frame(middleContainerWidth,0,middleContainerWidth,RelativeLayout.LayoutParams.WRAP_CONTENT).text(getCountryNameByCode(profile.getCountryCode())).backgroundColor(FCColor.appColor).textColor(Color.WHITE).radius(5f);
 				buttonCountry.setPadding(FCUtilities.dpToPx(5),FCUtilities.dpToPx(5),FCUtilities.dpToPx(5),FCUtilities.dpToPx(5));
 				buttonCountry.click(new View.OnClickListener() {
 					@Override
@@ -911,7 +911,7 @@ public class ProfileView extends FCTabView {
 			}
 			else {
 
-				FCButton button = (FCButton) new FCButton().frame(middleContainerWidth,0,middleContainerWidth,RelativeLayout.LayoutParams.WRAP_CONTENT).text(info_value).backgroundColor(FCColor.appColor).textColor(Color.WHITE).radius(5f);
+				FCButton button = new FCButton().frame(middleContainerWidth,0,middleContainerWidth,RelativeLayout.LayoutParams.WRAP_CONTENT).text(info_value).backgroundColor(FCColor.appColor).textColor(Color.WHITE).radius(5f);
 				button.setPadding(FCUtilities.dpToPx(5),FCUtilities.dpToPx(5),FCUtilities.dpToPx(5),FCUtilities.dpToPx(5));
 				button.click(new View.OnClickListener() {
 					@Override
@@ -1381,7 +1381,7 @@ public class ProfileView extends FCTabView {
 		int switchContenitorWidth 	= contenitorWidth / 2;
 		int switchContenitorLeft 	= contenitorWidth / 2;
 
-		FCView row = (FCView) new FCView().frame(0, 20, contenitorWidth, 70);
+		FCView row = new FCView().frame(0, 20, contenitorWidth, 70);
 
 		//Public photos
 		FCIconButton photos = new FCIconButton(Color.WHITE, Ionicons.Icon.ion_ios_camera, 25, (showPrivatePhotos == false ? FCColor.appColor : FCColor.flatGray)).frame(0, 0, switchContenitorWidth, 40);
@@ -1411,12 +1411,12 @@ public class ProfileView extends FCTabView {
 		row.addView(locked);
 		if (showPrivatePhotos) {
 
-			FCView pubLine = (FCView) new FCView().frame(switchContenitorLeft, 40, (width - 20)/2, 4);
+			FCView pubLine = new FCView().frame(switchContenitorLeft, 40, (width - 20)/2, 4);
 			pubLine.backgroundColor(FCColor.appColor);
 			row.addView(pubLine);
 		}
 
-		FCView line = (FCView) new FCView().frame(0, 44, contenitorWidth, 1);
+		FCView line = new FCView().frame(0, 44, contenitorWidth, 1);
 		line.backgroundColor(FCColor.flatWhite);
 		row.addView(line);
 
@@ -1485,7 +1485,7 @@ public class ProfileView extends FCTabView {
 				viewPadding.setLayoutParams(new ViewGroup.LayoutParams(FCUtilities.dpToPx(imageViewWidth), RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 				//ImageView
-				final FCImageView photoImage = (FCImageView) new FCImageView().frame(0,0,imageViewWidth,imageViewWidth).aspect(ImageView.ScaleType.CENTER_CROP);
+				final FCImageView photoImage = new FCImageView().frame(0,0,imageViewWidth,imageViewWidth).aspect(ImageView.ScaleType.CENTER_CROP);
 				// Same 55 padding keeps the image clear of the footer, which is aligned to the
 				// bottom.
 				photoImage.setPadding(0,0,0, FCUtilities.dpToPx(55));
@@ -1525,7 +1525,7 @@ public class ProfileView extends FCTabView {
 				if (editingProfile) {
 
 					//Close
-					FCIconButton IV_close = (FCIconButton) new FCIconButton(FCColor.alphaBlack(120), Ionicons.Icon.ion_ios_close_empty, 20, Color.WHITE).frame(imageViewWidth-50, 0, 50, 50);
+					FCIconButton IV_close = new FCIconButton(FCColor.alphaBlack(120), Ionicons.Icon.ion_ios_close_empty, 20, Color.WHITE).frame(imageViewWidth-50, 0, 50, 50);
 					// Captured per item so each close button removes its own photo.
 					final int photoPosition = i;
 					IV_close.click(new View.OnClickListener() {
@@ -1573,12 +1573,12 @@ public class ProfileView extends FCTabView {
 				// Reads the list for the active tab by the same index, which matches photosList
 				// since it is built from that list.
 				FontAwesome.Icon likeIcon = ((!showPrivatePhotos ? publicPhotos : privatePhotos).get(i).isLiked() ? FontAwesome.Icon.faw_heart : FontAwesome.Icon.faw_heart_o);
-				FCIconButton likeIconBtn = (FCIconButton) new FCIconButton(Color.WHITE, likeIcon, 25, FCColor.appColor).frame(imageViewWidth-100,5, 35, 35);
+				FCIconButton likeIconBtn = new FCIconButton(Color.WHITE, likeIcon, 25, FCColor.appColor).frame(imageViewWidth-100,5, 35, 35);
 				likeIconBtn.click(likeClick);
 				footer.addView(likeIconBtn);
 
 				int likesNumber = (!showPrivatePhotos ? publicPhotos : privatePhotos).get(i).getLikes();
-				FCButton footerLikes = (FCButton) new FCButton().frame(imageViewWidth-65,5,55,35)
+				FCButton footerLikes = new FCButton().frame(imageViewWidth-65,5,55,35)
 						.text(likesNumber + " " + FCTranslate.t("translate_like"))
 						.textColor(FCColor.appColor)
 						.size(13);
