@@ -683,7 +683,7 @@ public class ProfileView extends FCTabView {
 			//Edit Profile Button
 			FCCustomButton btn_edit_profile = new FCCustomButton(Ionicons.Icon.ion_ios_compose, 5, FCColor.appColor, Color.WHITE, 5f)
 					.frame(0,0,btn_width,45)
-					.initText(FCTranslate.t("translate_profile_mod_profile"), 4);
+					.initText(FCTranslate.t("translate_profile_mod_profile"), View.TEXT_ALIGNMENT_CENTER);
 			btn_edit_profile.click(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -699,7 +699,7 @@ public class ProfileView extends FCTabView {
 			//Upload Photo Button
 			FCCustomButton btn_upload_new_photo = new FCCustomButton(Ionicons.Icon.ion_ios_plus, 5, Color.WHITE, FCColor.appColor, 5f, 2, FCColor.appColor)
 					.frame(btn_width+space+3,0,btn_width,45)
-					.initText(FCTranslate.t("translate_uploadphoto"), 4);
+					.initText(FCTranslate.t("translate_uploadphoto"), View.TEXT_ALIGNMENT_CENTER);
 			btn_upload_new_photo.click(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -713,7 +713,7 @@ public class ProfileView extends FCTabView {
 			//Cancel Button
 			FCCustomButton btn_cancel = new FCCustomButton(Ionicons.Icon.ion_android_cancel, 5, Color.WHITE, FCColor.appColor, 5f, 2, FCColor.appColor)
 					.frame(0,0,btn_width,45)
-					.initText(FCTranslate.t("translate_cancel"), 4);
+					.initText(FCTranslate.t("translate_cancel"), View.TEXT_ALIGNMENT_CENTER);
 			btn_cancel.click(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -731,7 +731,7 @@ public class ProfileView extends FCTabView {
 			//Save Button
 			FCCustomButton btn_save_edit_profile = new FCCustomButton(Ionicons.Icon.ion_checkmark_circled, 5, FCColor.appColor, Color.WHITE, 5f)
 					.frame(btn_width+space+3,0,btn_width,45)
-					.initText(FCTranslate.t("translate_save"), 4);
+					.initText(FCTranslate.t("translate_save"), View.TEXT_ALIGNMENT_CENTER);
 			btn_save_edit_profile.click(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -761,7 +761,7 @@ public class ProfileView extends FCTabView {
 			imgIcon = Ionicons.Icon.ion_ios_arrow_up;
 		}
 
-		FCCustomButton btn_more_info = new FCCustomButton(imgIcon, 6, Color.WHITE, FCColor.flatGray, 0f).frame(0,0,textWidth,40).initText(FCTranslate.t("translate_profile_infotext"), 5);
+		FCCustomButton btn_more_info = new FCCustomButton(imgIcon, 6, Color.WHITE, FCColor.flatGray, 0f).frame(0,0,textWidth,40).initText(FCTranslate.t("translate_profile_infotext"), View.TEXT_ALIGNMENT_VIEW_START);
 		btn_more_info.click(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
