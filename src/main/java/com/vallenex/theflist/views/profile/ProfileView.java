@@ -776,8 +776,7 @@ public class ProfileView extends FCTabView {
 
 	private void addProfileInfoDetails() {
 
-		FCView rl = new FCView();
-		FCView profile_info = rl.frame(0,0,width,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		FCView profile_info = new FCView().frame(0,0,width,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		List<String> titles = getTitles();
 		List<String> infos = getInfos();
@@ -1467,9 +1466,7 @@ public class ProfileView extends FCTabView {
 
 		int imageViewWidth = width - 20; //set to imageView width
 
-		FCView rl = new FCView();
-
-		FCView photosView = rl.frame(0,0,imageViewWidth,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		FCView photosView = new FCView().frame(0,0,imageViewWidth,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Bottom padding of 55 matches the footer height so the footer sits below the photo
 		// instead of over it.
 		photosView.setPadding(0,FCUtilities.dpToPx(10),0, FCUtilities.dpToPx(55));
