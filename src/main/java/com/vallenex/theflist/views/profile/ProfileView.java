@@ -537,26 +537,26 @@ public class ProfileView extends FCTabView {
 	 */
 	private FCView getButton(int left_margin, int width, IIcon icon, int icon_size, String icon_tag, String translate_key, View.OnClickListener click) {
 		//Button container
-		FCView like_box = new FCView().frame(left_margin,0,width,60);
+		FCView box = new FCView().frame(left_margin,0,width,60);
 
 		//Click area above the icon
 		FCButton icon_click = new FCButton().frame(0,0,width,8).backgroundColor(Color.TRANSPARENT);
 		icon_click.click(click);
-		like_box.addView(icon_click);
+		box.addView(icon_click);
 
 		//Icon
-		FCIconButton icon_like = new FCIconButton(0, icon, icon_size, Color.WHITE).frame(0,8,width,30);
-		icon_like.click(click);
-		icon_like.setTag(icon_tag);
-		like_box.addView(icon_like);
+		FCIconButton icon_button = new FCIconButton(0, icon, icon_size, Color.WHITE).frame(0,8,width,30);
+		icon_button.click(click);
+		icon_button.setTag(icon_tag);
+		box.addView(icon_button);
 
 		//Label
-		FCButton like_text = new FCButton().frame(0,37,width,23).text(FCTranslate.t(translate_key)).align(View.TEXT_ALIGNMENT_CENTER).size(12).textColor(Color.WHITE);
-		like_text.setGravity(Gravity.CENTER_VERTICAL);
-		like_text.click(click);
-		like_box.addView(like_text);
+		FCButton label = new FCButton().frame(0,37,width,23).text(FCTranslate.t(translate_key)).align(View.TEXT_ALIGNMENT_CENTER).size(12).textColor(Color.WHITE);
+		label.setGravity(Gravity.CENTER_VERTICAL);
+		label.click(click);
+		box.addView(label);
 
-		return like_box;
+		return box;
 	}
 
 	private void actionMsg() {
@@ -636,8 +636,8 @@ public class ProfileView extends FCTabView {
 			showFeed(FCTranslate.t("translate_feed_favorite_deleted"));
 		}
 		//Refresh LikeIcon
-		FCIconButton friendIcon = (FCIconButton) table.findViewWithTag("LIKE_ICON");
-		friendIcon.setIcon(profile.isFavorite() ? Ionicons.Icon.ion_ios_heart : Ionicons.Icon.ion_ios_heart_outline);
+		FCIconButton likeIcon = (FCIconButton) table.findViewWithTag("LIKE_ICON");
+		likeIcon.setIcon(profile.isFavorite() ? Ionicons.Icon.ion_ios_heart : Ionicons.Icon.ion_ios_heart_outline);
 	}
 
 	private void actionFriend() {
@@ -1410,9 +1410,9 @@ public class ProfileView extends FCTabView {
 		row.addView(locked);
 		if (showPrivatePhotos) {
 
-			FCView pubLine = new FCView().frame(switchContenitorLeft, 40, (width - 20)/2, 4);
-			pubLine.backgroundColor(FCColor.appColor);
-			row.addView(pubLine);
+			FCView privateLine = new FCView().frame(switchContenitorLeft, 40, (width - 20)/2, 4);
+			privateLine.backgroundColor(FCColor.appColor);
+			row.addView(privateLine);
 		}
 
 		FCView line = new FCView().frame(0, 44, contenitorWidth, 1);
