@@ -1539,8 +1539,8 @@ public class ProfileView extends FCTabView {
 
 				//Footer
 				final RelativeLayout footer = new RelativeLayout(context);
-				// Clears any click handling on the footer itself; only the like icon and count
-				// respond.
+				// A null listener still makes the footer clickable, so a tap on it is taken and does
+				// nothing; only the like icon and count respond.
 				footer.setOnClickListener(null);
 				RelativeLayout.LayoutParams layoutFooter = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, footerHeight);
 				layoutFooter.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
