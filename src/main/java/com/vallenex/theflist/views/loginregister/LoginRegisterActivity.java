@@ -51,7 +51,7 @@ public class LoginRegisterActivity extends FCLinearActivity {
         int width = getWidth() - 50;
         int x = 85;
 
-        FCImageView logo = (FCImageView)new FCImageView().image("logo.png").frame(x, 25, width - x*2, 50).aspect(ImageView.ScaleType.FIT_CENTER);
+        FCImageView logo = new FCImageView().image("logo.png").frame(x, 25, width - x*2, 50).aspect(ImageView.ScaleType.FIT_CENTER);
 
         x = 30;
         width -= x*2;
@@ -60,7 +60,7 @@ public class LoginRegisterActivity extends FCLinearActivity {
         int h = 48;
         int r = 6;
 
-        FCButton loginBtn = (FCButton)new FCButton().frame(x,y,width,h).text(FCTranslate.t("translate_sign_in").toUpperCase()).textColor(Color.WHITE).backgroundColor(FCColor.appColor).radius(r);
+        FCButton loginBtn = new FCButton().frame(x,y,width,h).text(FCTranslate.t("translate_sign_in").toUpperCase()).textColor(Color.WHITE).backgroundColor(FCColor.appColor).radius(r);
 
         loginBtn.click(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class LoginRegisterActivity extends FCLinearActivity {
 
         y += h + 17;
 
-        FCButton registerBtn = (FCButton)new FCButton().frame(x,y,width,h).bold().text(FCTranslate.t("translate_reg_regButtonTitle").toUpperCase()).textColor(FCColor.appColor).backgroundColor(Color.WHITE).radius(r,1,FCColor.appColor);
+        FCButton registerBtn = new FCButton().frame(x,y,width,h).bold().text(FCTranslate.t("translate_reg_regButtonTitle").toUpperCase()).textColor(FCColor.appColor).backgroundColor(Color.WHITE).radius(r,1,FCColor.appColor);
 
         registerBtn.click(new View.OnClickListener() {
             @Override
