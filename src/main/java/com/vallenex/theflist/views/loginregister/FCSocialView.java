@@ -148,7 +148,7 @@ public class FCSocialView extends FCView {
     }
 
     private FCView initBtn(double cond, FCSocialName social, String imageName, boolean lowerBtn) {
-        FCImageView image = (FCImageView)new FCImageView().image("social/social-" + imageName + ".png").frame(0, 0, btnSize, btnSize).aspect(ImageView.ScaleType.CENTER_CROP);
+        FCImageView image = new FCImageView().image("social/social-" + imageName + ".png").frame(0, 0, btnSize, btnSize).aspect(ImageView.ScaleType.CENTER_CROP);
 
         FCView btn = new FCView();
 
