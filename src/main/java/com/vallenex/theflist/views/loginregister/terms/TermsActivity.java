@@ -55,7 +55,7 @@ public class TermsActivity extends FCLinearActivity {
         back.click(v -> finish());
         column.addView(back);
 
-        FCScrollView scroll = (FCScrollView) new FCScrollView().frame(0, 0, -1, -1);
+        FCScrollView scroll = new FCScrollView().frame(0, 0, -1, -1);
         scroll.addView(column);
         addView(scroll);
     }
