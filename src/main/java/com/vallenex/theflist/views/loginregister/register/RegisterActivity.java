@@ -137,7 +137,7 @@ public class RegisterActivity extends FCLinearActivity {
 		RelativeLayout.LayoutParams mainParam=new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 
 		// SCROLLVIEW
-		scrollView=(FCScrollView)new FCScrollView().frame(0,0,FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
+		scrollView=new FCScrollView().frame(0,0,FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		scrollView.setScrollContainer(false);
 		scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 		scrollView.setFocusableInTouchMode(true);
@@ -154,7 +154,7 @@ public class RegisterActivity extends FCLinearActivity {
 		scrollLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// BACKGROUND
-		FCImageView bg=(FCImageView)new FCImageView().frame(0,0,screenWidth,totHeight);
+		FCImageView bg=new FCImageView().frame(0,0,screenWidth,totHeight);
 		bg.image(FCUtilities.getImage("index/register-bg.jpg"));
 		bg.aspect(ImageView.ScaleType.CENTER_CROP);
 		mainView.addView(bg);
@@ -189,7 +189,7 @@ public class RegisterActivity extends FCLinearActivity {
 
 		/*SOCIAL*/
 		FCSocialView social=new FCSocialView(this,marginX,totHeight,(screenWidth-(marginX*2)),FCSocialViewType.REGISTER);
-		FCView main=(FCView) new FCView().frame(0,0,screenWidth,(social.height + 30));
+		FCView main=new FCView().frame(0,0,screenWidth,(social.height + 30));
 		main.addView(social);
 		views.add(main);
 
@@ -203,7 +203,7 @@ public class RegisterActivity extends FCLinearActivity {
 		int marginX=20;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=(FCView) new FCView().frame(marginX,0,contentWidth,45);
+		FCView main=new FCView().frame(marginX,0,contentWidth,45);
 		FCTextView gender=new FCTextView().frame(0,0,90,40).text(FCTranslate.t("translate_iam")).gravity(Gravity.CENTER_VERTICAL);
 		main.addView(gender);
 
@@ -217,7 +217,7 @@ public class RegisterActivity extends FCLinearActivity {
 		if(iamValue==null)iamValue=genderValues.get(0);
 
 		// POPUP
-		final FCSelectButton iamBtn=(FCSelectButton)new FCSelectButton(FCColor.appColor,Color.WHITE).frame(90,0,120,40).text(iamValue.getTitle());
+		final FCSelectButton iamBtn=new FCSelectButton(FCColor.appColor,Color.WHITE).frame(90,0,120,40).text(iamValue.getTitle());
 		iamBtn.getButton().radius(6);
 		iamDropdown=new FCDropdownSingleCheck(FCTranslate.t("translate_iam"),screenWidth,screenHeight,200,genderValues,new FCCallbackListener<String>() {
 			@Override
@@ -252,7 +252,7 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=marginY;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=(FCView) new FCView().frame(marginX,0,contentWidth,30+110+(marginY*2));
+		FCView main=new FCView().frame(marginX,0,contentWidth,30+110+(marginY*2));
 		FCTextView title=new FCTextView().frame(0,0,250,30).text(FCTranslate.t("translate_reg_search"));
 		main.addView(title);
 
@@ -278,7 +278,7 @@ public class RegisterActivity extends FCLinearActivity {
 		int widthSelect=70;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=(FCView) new FCView().frame(marginX,0,contentWidth,45);
+		FCView main=new FCView().frame(marginX,0,contentWidth,45);
 
 		// CHECK LENGTH TEXT
 		String textEta=FCTranslate.t("translate_age");
@@ -296,7 +296,7 @@ public class RegisterActivity extends FCLinearActivity {
 		if(ageValue==null)ageValue=ageValues.get(0);
 
 		// DROPDOWN
-		final FCSelectButton ageBtn=(FCSelectButton)new FCSelectButton(FCColor.appColor,Color.WHITE).frame(widthText,0,widthSelect,40).text(ageValue.getTitle());
+		final FCSelectButton ageBtn=new FCSelectButton(FCColor.appColor,Color.WHITE).frame(widthText,0,widthSelect,40).text(ageValue.getTitle());
 		ageBtn.getButton().radius(6);
 		ageDropdown=new FCDropdownSingleCheck(FCTranslate.t("translate_age"),screenWidth,screenHeight,200,ageValues,new FCCallbackListener<String>() {
 			@Override
@@ -332,10 +332,10 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=marginY;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=(FCView) new FCView().frame(20,0,contentWidth,95-25);
+		FCView main=new FCView().frame(20,0,contentWidth,95-25);
 		FCTextView emailTitle=new FCTextView().frame(0,0,contentWidth,25).line(1f,1.2f).text(FCTranslate.t("translate_email"));
 		main.addView(emailTitle);
-		this.emailField=(FCTextField) new FCTextField(this,FCTranslate.t("translate_example_mail")).frame(0,20,contentWidth,45).dark().email().fixed();
+		this.emailField=new FCTextField(this,FCTranslate.t("translate_example_mail")).frame(0,20,contentWidth,45).dark().email().fixed();
 		initFieldFocus(emailField);	// FOCUS COLOR
 
 		// FOCUS
@@ -381,10 +381,10 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=marginY;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=(FCView) new FCView().frame(20,0,contentWidth,95);
+		FCView main=new FCView().frame(20,0,contentWidth,95);
 		FCTextView passTitle=new FCTextView().frame(0,0,contentWidth,25).text(FCTranslate.t("translate_password"));
 		main.addView(passTitle);
-		this.passwordField=(FCTextField) new FCTextField(this,FCTranslate.t("translate_insert")+"...").frame(0,20,contentWidth,60).dark().password().fixed();
+		this.passwordField=new FCTextField(this,FCTranslate.t("translate_insert")+"...").frame(0,20,contentWidth,60).dark().password().fixed();
 		initFieldFocus(passwordField);
 
 		this.passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -440,7 +440,7 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=marginY;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=(FCView) new FCView().frame(20,0,contentWidth,75);
+		FCView main=new FCView().frame(20,0,contentWidth,75);
 		FCTextView countryTitle=new FCTextView().frame(0,0,contentWidth,25).text(FCTranslate.t("translate_country"));
 		main.addView(countryTitle);
 
@@ -452,7 +452,7 @@ public class RegisterActivity extends FCLinearActivity {
 		// FETCH CNTRY
 		if(countries.size() > 1 && !FCCountriesManager.getMyCountry().equals(""))for(FCButtonValue btn:countries){if(btn.getValue().equals(FCCountriesManager.getMyCountry())){countryValue=btn;break;}}else countryValue=countries.get(0);
 
-		countryButton=(FCSelectButton)new FCSelectButton().frame(0,20,contentWidth,40).text(countryValue.getTitle()).underline();
+		countryButton=new FCSelectButton().frame(0,20,contentWidth,40).text(countryValue.getTitle()).underline();
 		countryButton.setEnabled(false);
 
 		countryDropdown=new FCDropdownSingleCheck(FCTranslate.t("translate_country"),getWidth(),getHeight(),150,countries,new FCCallbackListener<String>() {
@@ -553,12 +553,12 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=marginY;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=(FCView) new FCView().frame(20,0,contentWidth,75);
+		FCView main=new FCView().frame(20,0,contentWidth,75);
 		FCTextView cityTitle=new FCTextView().frame(0,0,contentWidth,25).text(FCTranslate.t("translate_cityzip"));
 		main.addView(cityTitle);
 
 		// FIELD
-		FCButton cityClick=(FCButton) new FCButton().frame(0,20,contentWidth,45).text("").backgroundColor(Color.TRANSPARENT);
+		FCButton cityClick=new FCButton().frame(0,20,contentWidth,45).text("").backgroundColor(Color.TRANSPARENT);
 		cityClick.click(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -570,7 +570,7 @@ public class RegisterActivity extends FCLinearActivity {
 				showSoftKeyboard(cityDropdown.cityField);
 			}
 		});
-		this.cityField=(FCTextField) new FCTextField(FCTranslate.t("translate_insert")+"...").frame(0,25,contentWidth,45).dark().fixed();
+		this.cityField=new FCTextField(FCTranslate.t("translate_insert")+"...").frame(0,25,contentWidth,45).dark().fixed();
 		cityField.setImeOptions(EditorInfo.IME_ACTION_NONE);
 		cityField.setFocusable(false);
 		cityField.setFocusableInTouchMode(false);
@@ -614,9 +614,9 @@ public class RegisterActivity extends FCLinearActivity {
 		int marginY=10;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=(FCView) new FCView().frame(marginX,0,contentWidth,marginY+100);
+		FCView main=new FCView().frame(marginX,0,contentWidth,marginY+100);
 		main.setPadding(0, FCUtilities.dpToPx(marginY),0,0);
-		FCButton terms=(FCButton) new FCButton().frame(0,0,contentWidth,marginY+100).size(13).html(FCTranslate.t("translate_reg_policy")).align(Gravity.RIGHT);
+		FCButton terms=new FCButton().frame(0,0,contentWidth,marginY+100).size(13).html(FCTranslate.t("translate_reg_policy")).align(Gravity.RIGHT);
 		terms.setLineSpacing(1f,1.2f);
 		terms.click(new View.OnClickListener() {
 			@Override
@@ -636,9 +636,9 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=30;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=(FCView) new FCView().frame(marginX,0,contentWidth,350);
+		FCView main=new FCView().frame(marginX,0,contentWidth,350);
 		String title=FCTranslate.t("translate_reg_regButtonTitle");
-		registerButton=(FCButton)new FCButton().frame(0,0,contentWidth,45).backgroundColor(FCColor.appColor).textColor(Color.WHITE).text(title).radius(6);
+		registerButton=new FCButton().frame(0,0,contentWidth,45).backgroundColor(FCColor.appColor).textColor(Color.WHITE).text(title).radius(6);
 		registerButton.click(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
