@@ -77,7 +77,7 @@ public class SettingsView extends FCTabView {
             FCImageView icon = new FCImageView().frame(w - 30, 15, 20, 20).image( new FCIcon().icon(Ionicons.Icon.ion_ios_arrow_right).color(FCColor.flatGray));
             cell.addView(icon);
 
-            FCButton button = (FCButton)new FCButton().frame(0,0,w,h).backgroundColor(Color.TRANSPARENT);
+            FCButton button = new FCButton().frame(0,0,w,h).backgroundColor(Color.TRANSPARENT);
             button.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -106,7 +106,7 @@ public class SettingsView extends FCTabView {
 
         cell.addView(new FCTextView().frame(35,0,title.length() <= 7 ? 100 : 140, 40).text(title).textColor(FCColor.appColor).size(14).align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL));
 
-        FCButton button = (FCButton)new FCButton().frame(0,0,w,40).backgroundColor(Color.TRANSPARENT);
+        FCButton button = new FCButton().frame(0,0,w,40).backgroundColor(Color.TRANSPARENT);
         button.click(v -> {
             FCPayer.resetPayerCache();
             FCCountriesManager.forceOnlineReload();
