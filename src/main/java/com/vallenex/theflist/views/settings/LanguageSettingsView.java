@@ -59,8 +59,8 @@ public class LanguageSettingsView extends FCTabView {
                 20).bold().text(FCTranslate.t("translate_account_lang_lang1")).size(13);
         this.addView(langLabel);
 
-        FCLanguageButton langButton = (FCLanguageButton)new FCLanguageButton(6).frame(20,50,this.width - 40,40).initText(FCTranslate.getLangName().toUpperCase());
-        FCButton saveButton = (FCButton) new FCButton().frame(20,110,this.width - 40,45).backgroundColor(FCColor.appColor).textColor(Color.WHITE).text(FCTranslate.t("translate_save").toUpperCase()).radius(5);
+        FCLanguageButton langButton = new FCLanguageButton(6).frame(20,50,this.width - 40,40).initText(FCTranslate.getLangName().toUpperCase());
+        FCButton saveButton = new FCButton().frame(20,110,this.width - 40,45).backgroundColor(FCColor.appColor).textColor(Color.WHITE).text(FCTranslate.t("translate_save").toUpperCase()).radius(5);
         saveButton.click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
