@@ -81,7 +81,7 @@ public class LoginSettingsView extends FCTabView {
     private void addEmailView() {
         int w = this.width - 20 - 20;
 
-        FCView emailView = (FCView)new FCView().frame(0,0,-1,350).backgroundColor(Color.WHITE);
+        FCView emailView = new FCView().frame(0,0,-1,350).backgroundColor(Color.WHITE);
 
         Map<String,String> emailMap = new HashMap<>();
         emailMap.put("email","<font color='#000000'>" + emailValueStr + "</font>");
@@ -93,7 +93,7 @@ public class LoginSettingsView extends FCTabView {
         emailView.addView(new FCTextView().frame(0,75,w,100).size(13.5f).text(FCTranslate.t("translate_account_login_instructions")));
 
         emailView.addView(new FCTextView().frame(0,180,w,20).size(14).bold().text(FCTranslate.t("translate_email")));
-        emailField = (FCTextField)new FCTextField("example@mail.it").frame(0,205,w,45).email().dark().fixed().size(14);
+        emailField = new FCTextField("example@mail.it").frame(0,205,w,45).email().dark().fixed().size(14);
         emailField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -107,7 +107,7 @@ public class LoginSettingsView extends FCTabView {
         this.setFieldFocus(emailField);
         emailView.addView(emailField);
 
-        FCButton emailButton = (FCButton) new FCButton().frame(0,260,w,45).text(FCTranslate.t("translate_send").toUpperCase()).backgroundColor(FCColor.appColor).textColor(showEmailCheck ? Color.TRANSPARENT : Color.WHITE).radius(5);
+        FCButton emailButton = new FCButton().frame(0,260,w,45).text(FCTranslate.t("translate_send").toUpperCase()).backgroundColor(FCColor.appColor).textColor(showEmailCheck ? Color.TRANSPARENT : Color.WHITE).radius(5);
         if (!showEmailCheck) {
             emailButton.click(new View.OnClickListener() {
                 @Override
@@ -213,12 +213,12 @@ public class LoginSettingsView extends FCTabView {
         passwordView.addView(new FCTextView().frame(0,25,w,60).size(13.5f).text(FCTranslate.t("translate_account_psw_instructions")));
 
         passwordView.addView(new FCTextView().frame(0,90,w,20).size(14).bold().text(FCTranslate.t("translate_account_psw_old")));
-        oldPasswordField = (FCTextField)new FCTextField("******").frame(0,115,w,55).password().dark().fixed().size(14);
+        oldPasswordField = new FCTextField("******").frame(0,115,w,55).password().dark().fixed().size(14);
         this.setFieldFocus(oldPasswordField);
         passwordView.addView(oldPasswordField);
 
         passwordView.addView(new FCTextView().frame(0,175,w,20).size(14).bold().text(FCTranslate.t("translate_account_psw_new")));
-        newPasswordField = (FCTextField)new FCTextField("******").frame(0,200,w,55).password().dark().fixed().size(14);
+        newPasswordField = new FCTextField("******").frame(0,200,w,55).password().dark().fixed().size(14);
         newPasswordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         newPasswordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -232,7 +232,7 @@ public class LoginSettingsView extends FCTabView {
         this.setFieldFocus(newPasswordField);
         passwordView.addView(newPasswordField);
 
-        FCButton passwordButton = (FCButton) new FCButton().frame(0,260,w,45).text(FCTranslate.t("translate_save").toUpperCase()).backgroundColor(FCColor.appColor).textColor(showPassCheck ? Color.TRANSPARENT : Color.WHITE).radius(5);
+        FCButton passwordButton = new FCButton().frame(0,260,w,45).text(FCTranslate.t("translate_save").toUpperCase()).backgroundColor(FCColor.appColor).textColor(showPassCheck ? Color.TRANSPARENT : Color.WHITE).radius(5);
         if (!showPassCheck) {
             passwordButton.click(new View.OnClickListener() {
                 @Override
