@@ -332,7 +332,7 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=marginY;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=new FCView().frame(20,0,contentWidth,95-25);
+		FCView main=new FCView().frame(marginX,0,contentWidth,95-25);
 		FCTextView emailTitle=new FCTextView().frame(0,0,contentWidth,25).line(1f,1.2f).text(FCTranslate.t("translate_email"));
 		main.addView(emailTitle);
 		this.emailField=new FCTextField(this,FCTranslate.t("translate_example_mail")).frame(0,20,contentWidth,45).dark().email().fixed();
@@ -381,7 +381,7 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=marginY;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=new FCView().frame(20,0,contentWidth,95);
+		FCView main=new FCView().frame(marginX,0,contentWidth,95);
 		FCTextView passTitle=new FCTextView().frame(0,0,contentWidth,25).text(FCTranslate.t("translate_password"));
 		main.addView(passTitle);
 		this.passwordField=new FCTextField(this,FCTranslate.t("translate_insert")+"...").frame(0,20,contentWidth,60).dark().password().fixed();
@@ -440,7 +440,7 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=marginY;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=new FCView().frame(20,0,contentWidth,75);
+		FCView main=new FCView().frame(marginX,0,contentWidth,75);
 		FCTextView countryTitle=new FCTextView().frame(0,0,contentWidth,25).text(FCTranslate.t("translate_country"));
 		main.addView(countryTitle);
 
@@ -553,7 +553,7 @@ public class RegisterActivity extends FCLinearActivity {
 		totHeight+=marginY;
 		int contentWidth=(screenWidth-(marginX*2));
 
-		FCView main=new FCView().frame(20,0,contentWidth,75);
+		FCView main=new FCView().frame(marginX,0,contentWidth,75);
 		FCTextView cityTitle=new FCTextView().frame(0,0,contentWidth,25).text(FCTranslate.t("translate_cityzip"));
 		main.addView(cityTitle);
 
