@@ -77,13 +77,13 @@ public class FCSocialView extends FCView {
 
         double w = viewWidth;
 
-        double cond = (type == FCSocialViewType.LOGIN_REGISTER) ? 0.15 : 0.2;
+        double ratio = (type == FCSocialViewType.LOGIN_REGISTER) ? 0.15 : 0.2;
 
-        lineWidth = (int)( w * cond);
+        lineWidth = (int)( w * ratio);
 
-        cond = (type == FCSocialViewType.LOGIN_REGISTER) ? 0.7 : 0.6;
+        ratio = (type == FCSocialViewType.LOGIN_REGISTER) ? 0.7 : 0.6;
 
-        textWidth = (int)( w * cond);
+        textWidth = (int)( w * ratio);
 
         initHeader();
         initButtons();
@@ -147,12 +147,12 @@ public class FCSocialView extends FCView {
         facebookBtn = initBtn(oneLine ? 4 : 1.5, FCSocialName.FACEBOOK, "fb",!oneLine);
     }
 
-    private FCView initBtn(double cond, FCSocialName social, String imageName, boolean lowerBtn) {
+    private FCView initBtn(double column, FCSocialName social, String imageName, boolean lowerBtn) {
         FCImageView image = new FCImageView().image("social/social-" + imageName + ".png").frame(0, 0, btnSize, btnSize).aspect(ImageView.ScaleType.CENTER_CROP);
 
         FCView btn = new FCView();
 
-        btn = btn.frame(getLeft(cond),lowerBtn ? 40 + btnSize + btnMargin * 2 : 40,btnSize,btnSize);
+        btn = btn.frame(getLeft(column),lowerBtn ? 40 + btnSize + btnMargin * 2 : 40,btnSize,btnSize);
 
         btn.setTag(social);
 
@@ -167,7 +167,7 @@ public class FCSocialView extends FCView {
         return btn;
     }
 
-    private int getLeft(double cond) {
-        return (int)((btnSize + btnMargin) * cond);
+    private int getLeft(double column) {
+        return (int)((btnSize + btnMargin) * column);
     }
 }
