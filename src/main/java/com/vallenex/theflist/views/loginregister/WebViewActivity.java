@@ -55,7 +55,7 @@ public class WebViewActivity extends FCLinearActivity {
         initHeader(width);
 
         String startUrl = "";
-        String testUrl = "";
+        String authorizeUrl = "";
         String id = "";
         String endUrl = "";
         String scope = "";
@@ -65,19 +65,19 @@ public class WebViewActivity extends FCLinearActivity {
 
             switch (actualSocial) {
                 case MAILRU:
-                    testUrl = "https://connect.mail.ru/oauth/authorize";
+                    authorizeUrl = "https://connect.mail.ru/oauth/authorize";
                     id = FCSocialManager.mailruClientID;
                     endUrl = "http://connect.mail.ru/oauth/success.html";
                     break;
 
                 case YANDEX:
-                    testUrl = "https://oauth.yandex.com/authorize";
+                    authorizeUrl = "https://oauth.yandex.com/authorize";
                     id = FCSocialManager.yandexClientID;
                     endUrl = "theflist://token";
                     break;
 
                 case VK:
-                    testUrl = "https://oauth.vk.com/authorize";
+                    authorizeUrl = "https://oauth.vk.com/authorize";
                     id = FCSocialManager.vkontakteClientID;
                     endUrl = "https://oauth.vk.com/blank.html";
                     scope = "&scope=profile,email";
@@ -89,7 +89,7 @@ public class WebViewActivity extends FCLinearActivity {
 
             actualSuccessURL = endUrl;
 
-            startUrl = testUrl + "?client_id=" + id + "&response_type=token&redirect_uri=" + endUrl + scope;
+            startUrl = authorizeUrl + "?client_id=" + id + "&response_type=token&redirect_uri=" + endUrl + scope;
         }
 
         if (!startUrl.equals("")) webView.loadUrl(startUrl);
