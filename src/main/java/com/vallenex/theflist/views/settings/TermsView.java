@@ -88,7 +88,7 @@ public class TermsView extends FCTabView {
         // translations.
         initViewOnShow();
 
-        // 20dp on each side. addTitle and addView subtract 40 from width to match this.
+        // 20dp on each side. addTitle and addBody subtract 40 from width to match this.
         this.table.setPadding(
             FCUtilities.dpToPx(20),
             FCUtilities.dpToPx(20),
@@ -145,7 +145,7 @@ public class TermsView extends FCTabView {
             if(key.contains("title")) {
                 addTitle(key);
             } else {
-                addView(key);
+                addBody(key);
             }
 
         }
@@ -190,7 +190,7 @@ public class TermsView extends FCTabView {
 
     }
 
-    private void addView(String key)
+    private void addBody(String key)
     {
 
         int viewWidth = width - 40;
