@@ -39,12 +39,12 @@ public class SubscriptionSettingsView extends FCTabView {
 
         int w = width - 40;
 
-        FCView v1 = new FCView().frame(20, 30,w,240);
+        FCView bodyView = new FCView().frame(20, 30,w,240);
 
-        v1.addView(new FCTextView().frame(0,0,70,20).bold().text("VIP-Pass").size(14));
-        v1.addView(new FCImageView().frame(70,0,68,20).image("logo.png").aspect(ImageView.ScaleType.FIT_CENTER));
+        bodyView.addView(new FCTextView().frame(0,0,70,20).bold().text("VIP-Pass").size(14));
+        bodyView.addView(new FCImageView().frame(70,0,68,20).image("logo.png").aspect(ImageView.ScaleType.FIT_CENTER));
 
-        v1.addView(new FCTextView().frame(0,40,w,140).html(FCTranslate.t("translate_account_status_vip")).size(13));
+        bodyView.addView(new FCTextView().frame(0,40,w,140).html(FCTranslate.t("translate_account_status_vip")).size(13));
 
         String statusStr = FCTranslate.t("translate_account_unsubscribeProfile_status") + ": ";
         if (FCPayer.isPayer()) {
@@ -52,9 +52,9 @@ public class SubscriptionSettingsView extends FCTabView {
         } else {
             statusStr += "<font color='#e74c3c'>" + FCTranslate.t("translate_account_unsubscribeProfile_renewal_off") + "</font>";
         }
-        v1.addView(new FCTextView().frame(0,190,w,45).html(statusStr).size(13).line(1f,1.3f));
+        bodyView.addView(new FCTextView().frame(0,190,w,45).html(statusStr).size(13).line(1f,1.3f));
 
-        this.addView(v1);
+        this.addView(bodyView);
     }
 
     private void removeProfile() {
