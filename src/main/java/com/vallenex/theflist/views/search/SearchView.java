@@ -27,7 +27,6 @@ import com.vallenex.theflist.classes.subclasses.FCIcon;
 import com.vallenex.theflist.classes.subclasses.FCIconButton;
 import com.vallenex.theflist.classes.subclasses.FCImageView;
 import com.vallenex.theflist.classes.subclasses.FCTextView;
-import com.vallenex.theflist.classes.subclasses.dropdown.FCDropdownButton;
 import com.vallenex.theflist.classes.subclasses.dropdown.FCDropdownSingleCheck;
 import com.vallenex.theflist.classes.subclasses.view.FCView;
 import com.vallenex.theflist.services.advancedsearch.FCAdvancedSearchService;
@@ -595,7 +594,7 @@ public class SearchView extends FCTabView {
         addView(dropdown);
         // The first flirt option is preselected when the dropdown has any.
         if (dropdown.getButtons().size() > 0) {
-            dropdown.setSelectedValue(((FCDropdownButton) dropdown.getButtons().get(0)).getButtonValue().getValue());
+            dropdown.setSelectedValue(dropdown.getButtons().get(0).getButtonValue().getValue());
         }
         dropdown.show();
         hideSoftKeyboard();
@@ -618,7 +617,7 @@ public class SearchView extends FCTabView {
 
         // The heart icon is updated in place through the row's index tag, without rebuilding the
         // row.
-        FCIconButton btn = (FCIconButton) table.findViewWithTag("LIKE_ICON" + index);
+        FCIconButton btn = table.findViewWithTag("LIKE_ICON" + index);
         btn.setIcon(iconLike);
     }
 
@@ -636,7 +635,7 @@ public class SearchView extends FCTabView {
         // actionFriend returns the new friend state, which decides the icon below.
         profiles.get(index).setFriend(FCProfileAction.actionFriend(profiles.get(index)));
 
-        FCIconButton btn = (FCIconButton) table.findViewWithTag("FRIEND_ICON" + index);
+        FCIconButton btn = table.findViewWithTag("FRIEND_ICON" + index);
         Ionicons.Icon iconFriend;
         if (profiles.get(index).getFriend() == 0) {
             iconFriend = Ionicons.Icon.ion_ios_personadd_outline;
