@@ -122,7 +122,7 @@ public class FCTabView extends FCView implements SwipeRefreshLayout.OnRefreshLis
             this.swipeRefreshLayout.setLayoutParams(l);
         }
 
-        this.scrollView = (FCScrollView) new FCScrollView()
+        this.scrollView = new FCScrollView()
             .frame(0, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         this.table = new TableLayout(this.context);
@@ -154,7 +154,7 @@ public class FCTabView extends FCView implements SwipeRefreshLayout.OnRefreshLis
 
         String s = FCTranslate.t("translate_no_internet_connection").toUpperCase();
 
-        this.networkView = (FCTextView) new FCTextView()
+        this.networkView = new FCTextView()
             .frame(0, 0, LayoutParams.MATCH_PARENT, h)
             .backgroundColor(FCColor.appColor)
             .size(14)
