@@ -352,7 +352,7 @@ public class GameView extends FCTabView {
                 // This is read before the branches so the nested /profiles callback can use it. On
                 // a mutual vote, that callback swaps in the next profile but skips loadView, so
                 // the match overlay stays until continue is pressed.
-                boolean nextProfile = FCUtilities.getJsonBool(obj, "isMutual");
+                boolean isMutual = FCUtilities.getJsonBool(obj, "isMutual");
                 if(obj.get("isMutual") != null) {
                     if (obj.get("isMutual").getAsBoolean() == true) {
                         showMatch = true;
@@ -382,7 +382,7 @@ public class GameView extends FCTabView {
                                 JsonArray arr = objj.get("profiles").getAsJsonArray();
                                 if(arr.size() > 0) {
                                     fetchProfile(arr.get(0).getAsJsonObject());
-                                    if(!nextProfile) {
+                                    if(!isMutual) {
                                         loadView();
                                     }
                                 }
@@ -427,15 +427,15 @@ public class GameView extends FCTabView {
 
     private String getGameTitle() {
         // Codes 1–3 map to their own keys. Any other value passes an empty key to FCTranslate.t.
-        String i = "";
+        String key = "";
         if(cantPlay == 1) {
-            i = "translate_game_cantplay_nophoto";
+            key = "translate_game_cantplay_nophoto";
         } else if(cantPlay == 2) {
-            i = "translate_game_cantplay_vote";
+            key = "translate_game_cantplay_vote";
         } else if(cantPlay == 3) {
-            i = "translate_game_cantplay_photoappr";
+            key = "translate_game_cantplay_photoappr";
         }
-        return FCTranslate.t(i);
+        return FCTranslate.t(key);
     }
 
     // MATCH
@@ -447,8 +447,8 @@ public class GameView extends FCTabView {
 
         if(matchProfile == null) return;
 
-        FCView mview1 = new FCView().frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(150));
-        matchView.addView(mview1);
+        FCView backgroundView = new FCView().frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(150));
+        matchView.addView(backgroundView);
 
         String matchTitle = FCTranslate.t("translate_game_match_title");
         FCTextView matchTitleText = new FCTextView().frame(30, 20, width - 60, 120).text(matchTitle).size(40).align(4).textColor(0xFFFFFFFF).bold();
@@ -489,7 +489,7 @@ public class GameView extends FCTabView {
 
         matchView.addView(profilesView);
 
-        FCView w = new FCView().frame(50, 20 + 120 + 10 + 50 + 10 + 90 + 35, width - (50 + 50), 120);
+        FCView buttonsView = new FCView().frame(50, 20 + 120 + 10 + 50 + 10 + 90 + 35, width - (50 + 50), 120);
 
         String continueText = FCTranslate.t("translate_game_match_continue").toUpperCase();
         FCButton continueButton = new FCButton().frame(0, 0, width - (50 + 50), 45).text(continueText).size(16).backgroundColor(FCColor.appColor).textColor(0xFFFFFFFF).radius(5);
@@ -502,11 +502,11 @@ public class GameView extends FCTabView {
                 loadView();
             }
         });
-        w.addView(continueButton);
+        buttonsView.addView(continueButton);
 
-        String chatText = FCTranslate.t("translate_game_match_gotoprofile");
-        FCButton chatButton = new FCButton().frame(0, 45 + 15, width - (50 + 50), 45).text(chatText).size(16).backgroundColor(0xFFFFFFFF).textColor(FCColor.appColor).radius(5);
-        chatButton.click(new View.OnClickListener() {
+        String profileText = FCTranslate.t("translate_game_match_gotoprofile");
+        FCButton profileButton = new FCButton().frame(0, 45 + 15, width - (50 + 50), 45).text(profileText).size(16).backgroundColor(0xFFFFFFFF).textColor(FCColor.appColor).radius(5);
+        profileButton.click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(FCPayer.isPayer()) {
@@ -518,9 +518,9 @@ public class GameView extends FCTabView {
                 }
             }
         });
-        w.addView(chatButton);
+        buttonsView.addView(profileButton);
 
-        matchView.addView(w);
+        matchView.addView(buttonsView);
     }
 
 }
