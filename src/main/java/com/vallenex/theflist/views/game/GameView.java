@@ -291,7 +291,7 @@ public class GameView extends FCTabView {
                     if(obj.get("canPlay") != null) {
                         // This local shadows the field, which is why the field is written through
                         // this.cantPlay below. The server's "canPlay" is a reason code: above 0
-                        // blocks play and selects the title in getGame.
+                        // blocks play and selects the title in getGameTitle.
                         int cantPlay = obj.get("canPlay").getAsInt();
                         if(cantPlay > 0)  {
                             cantPlay(cantPlay);
