@@ -225,7 +225,7 @@ public class GameView extends FCTabView {
         // This centres the 150-high text in the height left after subtracting 100 + 65. For
         // example, height 640 gives y = (640 - 165 - 150) / 2 = 162.
         int h = 150, y = (height - 100 - 65 - h) / 2;
-        cantPlayText = new FCTextView().frame(0, y, width, h).text(cantPlayTitle).size(17).align(4).textColor(0xFF000000);
+        cantPlayText = new FCTextView().frame(0, y, width, h).text(cantPlayTitle).size(17).align(View.TEXT_ALIGNMENT_CENTER).textColor(0xFF000000);
         cantPlayText.setPadding(FCUtilities.dpToPx(40), 0, FCUtilities.dpToPx(40), 0);
         cantPlayText.setGravity(Gravity.CENTER_VERTICAL);
         cantPlayView.addView(cantPlayText);
@@ -451,14 +451,14 @@ public class GameView extends FCTabView {
         matchView.addView(backgroundView);
 
         String matchTitle = FCTranslate.t("translate_game_match_title");
-        FCTextView matchTitleText = new FCTextView().frame(30, 20, width - 60, 120).text(matchTitle).size(40).align(4).textColor(0xFFFFFFFF).bold();
+        FCTextView matchTitleText = new FCTextView().frame(30, 20, width - 60, 120).text(matchTitle).size(40).align(View.TEXT_ALIGNMENT_CENTER).textColor(0xFFFFFFFF).bold();
         matchView.addView(matchTitleText);
 
         String username = matchProfile.getUsername();
         Map<String,String> params = new HashMap<>();
         params.put("username", username);
         String matchSubtitle = FCTranslate.t("translate_game_match_subtitle", params);
-        FCTextView matchSubtitleText = new FCTextView().frame(40, 20 + 120 + 10, width - (40 + 40), 50).text(matchSubtitle).size(18).align(4).textColor(0xFFFFFFFF).bold();
+        FCTextView matchSubtitleText = new FCTextView().frame(40, 20 + 120 + 10, width - (40 + 40), 50).text(matchSubtitle).size(18).align(View.TEXT_ALIGNMENT_CENTER).textColor(0xFFFFFFFF).bold();
         matchView.addView(matchSubtitleText);
 
         FCView profilesView = new FCView().frame(40, 20 + 120 + 10 + 50 + 10, width - (40 + 40), 90);
