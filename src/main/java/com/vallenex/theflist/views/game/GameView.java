@@ -443,11 +443,11 @@ public class GameView extends FCTabView {
     private void initMatchView() {
         // matchView is created before the null check, so removeView and addView in showMatchView
         // always get a view. With no matchProfile, the overlay is simply empty.
-        matchView = new FCView().frame(0, 0, -1, -1);
+        matchView = new FCView().frame(0, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         if(matchProfile == null) return;
 
-        FCView backgroundView = new FCView().frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(150));
+        FCView backgroundView = new FCView().frame(0, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).backgroundColor(FCColor.alphaBlack(150));
         matchView.addView(backgroundView);
 
         String matchTitle = FCTranslate.t("translate_game_match_title");
