@@ -1,6 +1,7 @@
 package com.vallenex.theflist.views.game;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -134,7 +135,7 @@ public class GameView extends FCTabView {
         int left = (width - (10 + 10) - (80 + 25 + 60 + 25 + 80)) / 2;
         FCView view = new FCView().frame(left, 10 + 10, 80 + 25 + 60 + 25 + 80, 120);
 
-        FCIconButton noBtn = new FCIconButton(FCColor.flatRed, FontAwesome.Icon.faw_times, 35, 0xFFFFFFFF).frame(0, 0, 80, 80).radius(40, 0, 0);
+        FCIconButton noBtn = new FCIconButton(FCColor.flatRed, FontAwesome.Icon.faw_times, 35, Color.WHITE).frame(0, 0, 80, 80).radius(40, 0, 0);
         noBtn.click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +163,7 @@ public class GameView extends FCTabView {
         });
         view.addView(profileBtn);
 
-        FCIconButton yesBtn = new FCIconButton(FCColor.flatGreen, FontAwesome.Icon.faw_heart, 35, 0xFFFFFFFF).frame(80 + 25 + 60 + 25, 0, 80, 80).radius(40, 0, 0);
+        FCIconButton yesBtn = new FCIconButton(FCColor.flatGreen, FontAwesome.Icon.faw_heart, 35, Color.WHITE).frame(80 + 25 + 60 + 25, 0, 80, 80).radius(40, 0, 0);
         yesBtn.click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,9 +185,9 @@ public class GameView extends FCTabView {
         int profileImageHeight = margin - 35;
 
         FCView profilePhoto = new FCView().frame(0, 0, margin, profileImageHeight + 65);
-        profilePhoto.addView(new FCView().frame(10, 10, margin - 20, profileImageHeight + 65 - 10).backgroundColor(0xFFFFFFFF).radius(40, 1, FCColor.flatGray));
+        profilePhoto.addView(new FCView().frame(10, 10, margin - 20, profileImageHeight + 65 - 10).backgroundColor(Color.WHITE).radius(40, 1, FCColor.flatGray));
 
-        FCView profilePhotoImage = new FCView().frame(0, 0, margin, profileImageHeight + 50).backgroundColor(0xFFFFFFFF).radius(20, 1, FCColor.flatGray);
+        FCView profilePhotoImage = new FCView().frame(0, 0, margin, profileImageHeight + 50).backgroundColor(Color.WHITE).radius(20, 1, FCColor.flatGray);
         profilePhotoImage.setClipChildren(true);
         profilePhotoImage.setClipToPadding(true);
         final FCImageView photoImageView = new FCImageView().frame(0, 0, margin, profileImageHeight).aspect(ImageView.ScaleType.CENTER_CROP);
@@ -225,7 +226,7 @@ public class GameView extends FCTabView {
         // This centres the 150-high text in the height left after subtracting 100 + 65. For
         // example, height 640 gives y = (640 - 165 - 150) / 2 = 162.
         int h = 150, y = (height - 100 - 65 - h) / 2;
-        cantPlayText = new FCTextView().frame(0, y, width, h).text(cantPlayTitle).size(17).align(View.TEXT_ALIGNMENT_CENTER).textColor(0xFF000000);
+        cantPlayText = new FCTextView().frame(0, y, width, h).text(cantPlayTitle).size(17).align(View.TEXT_ALIGNMENT_CENTER).textColor(Color.BLACK);
         cantPlayText.setPadding(FCUtilities.dpToPx(40), 0, FCUtilities.dpToPx(40), 0);
         cantPlayText.setGravity(Gravity.CENTER_VERTICAL);
         cantPlayView.addView(cantPlayText);
@@ -233,7 +234,7 @@ public class GameView extends FCTabView {
         // Only code 1 offers the upload button. The other codes show text alone.
         if(cantPlay == 1) {
             String buttonText = FCTranslate.t("translate_uploadphoto").toUpperCase();
-            FCButton button = new FCButton().frame(60, y + h + 20, width - 120, 45).backgroundColor(FCColor.appColor).text(buttonText).textColor(0xFFFFFFFF).radius(5);
+            FCButton button = new FCButton().frame(60, y + h + 20, width - 120, 45).backgroundColor(FCColor.appColor).text(buttonText).textColor(Color.WHITE).radius(5);
             button.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -451,21 +452,21 @@ public class GameView extends FCTabView {
         matchView.addView(backgroundView);
 
         String matchTitle = FCTranslate.t("translate_game_match_title");
-        FCTextView matchTitleText = new FCTextView().frame(30, 20, width - 60, 120).text(matchTitle).size(40).align(View.TEXT_ALIGNMENT_CENTER).textColor(0xFFFFFFFF).bold();
+        FCTextView matchTitleText = new FCTextView().frame(30, 20, width - 60, 120).text(matchTitle).size(40).align(View.TEXT_ALIGNMENT_CENTER).textColor(Color.WHITE).bold();
         matchView.addView(matchTitleText);
 
         String username = matchProfile.getUsername();
         Map<String,String> params = new HashMap<>();
         params.put("username", username);
         String matchSubtitle = FCTranslate.t("translate_game_match_subtitle", params);
-        FCTextView matchSubtitleText = new FCTextView().frame(40, 20 + 120 + 10, width - (40 + 40), 50).text(matchSubtitle).size(18).align(View.TEXT_ALIGNMENT_CENTER).textColor(0xFFFFFFFF).bold();
+        FCTextView matchSubtitleText = new FCTextView().frame(40, 20 + 120 + 10, width - (40 + 40), 50).text(matchSubtitle).size(18).align(View.TEXT_ALIGNMENT_CENTER).textColor(Color.WHITE).bold();
         matchView.addView(matchSubtitleText);
 
         FCView profilesView = new FCView().frame(40, 20 + 120 + 10 + 50 + 10, width - (40 + 40), 90);
 
         FCCircleImageView myProfilePhoto = new FCCircleImageView(context).frame(0, 0, 90, 90);
         myProfilePhoto.setBorderWidth(FCUtilities.dpToPx(2));
-        myProfilePhoto.setBorderColor(0xFFFFFFFF);
+        myProfilePhoto.setBorderColor(Color.WHITE);
         profilesView.addView(myProfilePhoto);
         // Without a photo from /game, only the white-bordered empty circle is shown.
         if(!myPhoto.equals("")) {
@@ -476,12 +477,12 @@ public class GameView extends FCTabView {
         // 280, heart at (280 - 50) / 2 = 115, and the friend photo at 280 - 90 = 190.
         int separatorLeft = ((width - (40 + 40)) - 50) / 2;
         FCImageView separator = new FCImageView().frame(separatorLeft, 20, 50, 50);
-        separator.image(new FCIcon().icon(FontAwesome.Icon.faw_heart).sizeDp(50).color(0xFFFFFFFF));
+        separator.image(new FCIcon().icon(FontAwesome.Icon.faw_heart).sizeDp(50).color(Color.WHITE));
         profilesView.addView(separator);
 
         FCCircleImageView friendProfilePhoto = new FCCircleImageView(context).frame(width - (40 + 40) - 90, 0, 90, 90);
         friendProfilePhoto.setBorderWidth(FCUtilities.dpToPx(2));
-        friendProfilePhoto.setBorderColor(0xFFFFFFFF);
+        friendProfilePhoto.setBorderColor(Color.WHITE);
         profilesView.addView(friendProfilePhoto);
         if(!matchProfile.getPhoto().equals("")) {
             picasso.load(matchProfile.getPhoto()).resize(FCUtilities.dpToPx(90), 0).into(friendProfilePhoto);
@@ -492,7 +493,7 @@ public class GameView extends FCTabView {
         FCView buttonsView = new FCView().frame(50, 20 + 120 + 10 + 50 + 10 + 90 + 35, width - (50 + 50), 120);
 
         String continueText = FCTranslate.t("translate_game_match_continue").toUpperCase();
-        FCButton continueButton = new FCButton().frame(0, 0, width - (50 + 50), 45).text(continueText).size(16).backgroundColor(FCColor.appColor).textColor(0xFFFFFFFF).radius(5);
+        FCButton continueButton = new FCButton().frame(0, 0, width - (50 + 50), 45).text(continueText).size(16).backgroundColor(FCColor.appColor).textColor(Color.WHITE).radius(5);
         continueButton.click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -505,7 +506,7 @@ public class GameView extends FCTabView {
         buttonsView.addView(continueButton);
 
         String profileText = FCTranslate.t("translate_game_match_gotoprofile");
-        FCButton profileButton = new FCButton().frame(0, 45 + 15, width - (50 + 50), 45).text(profileText).size(16).backgroundColor(0xFFFFFFFF).textColor(FCColor.appColor).radius(5);
+        FCButton profileButton = new FCButton().frame(0, 45 + 15, width - (50 + 50), 45).text(profileText).size(16).backgroundColor(Color.WHITE).textColor(FCColor.appColor).radius(5);
         profileButton.click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
