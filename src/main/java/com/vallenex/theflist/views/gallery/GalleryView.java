@@ -1,6 +1,7 @@
 package com.vallenex.theflist.views.gallery;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -406,23 +407,23 @@ public class GalleryView extends FCTabView {
 		if (!profile.isAnonymous()) {
 			overlay.addView(
 				new FCTextView().frame(8, 5, colileng - 40 - 22, 27)
-				.text(profile.getUsername()).size(15).bold().textColor(0xFFFFFFFF)
+				.text(profile.getUsername()).size(15).bold().textColor(Color.WHITE)
 			);
 		}
 		// Age is shown only when positive and the profile is not anonymous.
 		if (profile.getAge() > 0 && !profile.isAnonymous()) {
 			overlay.addView(
 				new FCTextView().frame(8, 27, colileng - 40 - 22, 27)
-				.text("" + profile.getAge()).size(14).textColor(0xFFFFFFFF)
+				.text("" + profile.getAge()).size(14).textColor(Color.WHITE)
 			);
 		}
 		if (profile.isAnonymous()) {
-			overlay.addView(new FCIconButton(0, Ionicons.Icon.ion_ios_locked, 25, 0xFFFFFFFF).frame(5, 5, 44, 44));
+			overlay.addView(new FCIconButton(0, Ionicons.Icon.ion_ios_locked, 25, Color.WHITE).frame(5, 5, 44, 44));
 		}
 		final FCIconButton likeButton = new FCIconButton(
 			0,
 			profile.isLiked() ? FontAwesome.Icon.faw_heart : FontAwesome.Icon.faw_heart_o,
-			40, 0xFFFFFFFF).frame(colileng - 40 - 10, 5, 40, 40);
+			40, Color.WHITE).frame(colileng - 40 - 10, 5, 40, 40);
 		likeButton.click(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
