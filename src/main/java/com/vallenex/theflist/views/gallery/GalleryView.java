@@ -71,17 +71,17 @@ public class GalleryView extends FCTabView {
 		
 		int columnNb = 2;
 		// Each column is half the width, for example 360 gives 180.
-		int colileng = width / columnNb;
+		int colWidth = width / columnNb;
 		
 		this.leftLayout = new LinearLayout(this.context);
 		this.leftLayout.setOrientation(LinearLayout.VERTICAL);
-		this.leftLayout.setLayoutParams(new LinearLayout.LayoutParams(FCUtilities.dpToPx(colileng), ViewGroup.LayoutParams.WRAP_CONTENT));
+		this.leftLayout.setLayoutParams(new LinearLayout.LayoutParams(FCUtilities.dpToPx(colWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		this.rightLayout = new LinearLayout(this.context);
 		this.rightLayout.setOrientation(LinearLayout.VERTICAL);
-		this.rightLayout.setLayoutParams(new LinearLayout.LayoutParams(FCUtilities.dpToPx(colileng), ViewGroup.LayoutParams.WRAP_CONTENT));
+		this.rightLayout.setLayoutParams(new LinearLayout.LayoutParams(FCUtilities.dpToPx(colWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
 		// The right column is positioned by its X offset of one column width.
-		this.rightLayout.setX(FCUtilities.dpToPx(colileng));
+		this.rightLayout.setX(FCUtilities.dpToPx(colWidth));
 		
 		FCView inner = new FCView();
 		inner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -130,11 +130,11 @@ public class GalleryView extends FCTabView {
 			this.downloadCancelled = false;
 			int columnNb = 2;
 			int colGutter = 3;
-			int colail = 5;
-			int colileng = (width - colGutter) / columnNb - colail;
+			int colMargin = 5;
+			int colWidth = (width - colGutter) / columnNb - colMargin;
 			for (int i = 0; i < this.imageViews.size(); i++) {
 				this.imageViews.get(i).setLayoutParams(
-					new RelativeLayout.LayoutParams(FCUtilities.dpToPx(colileng), FCUtilities.dpToPx(colileng))
+					new RelativeLayout.LayoutParams(FCUtilities.dpToPx(colWidth), FCUtilities.dpToPx(colWidth))
 				);
 				// Only views that still have a profile at the same index are reloaded.
 				if (this.profiles.size() > i) {
@@ -146,7 +146,7 @@ public class GalleryView extends FCTabView {
 							.load(profiles.get(finalI).getPhoto())
 							.placeholder(placeholder)
 							.networkPolicy(NetworkPolicy.OFFLINE)
-							.resize(FCUtilities.dpToPx(colileng), 0)
+							.resize(FCUtilities.dpToPx(colWidth), 0)
 							.into(imageViews.get(finalI), new Callback() {
 								@Override
 								public void onSuccess() {
@@ -164,7 +164,7 @@ public class GalleryView extends FCTabView {
 									picasso
 									.load(profiles.get(finalI).getPhoto())
 									.placeholder(placeholder)
-									.resize(FCUtilities.dpToPx(colileng), 0)
+									.resize(FCUtilities.dpToPx(colWidth), 0)
 									.into(imageViews.get(finalI), new Callback() {
 										@Override
 										public void onSuccess() {
@@ -312,9 +312,9 @@ public class GalleryView extends FCTabView {
 		
 		int columnNb = 2;
 		int colGutter = 3;
-		int colail = 5;
+		int colMargin = 5;
 		// Column width in dp, for example 360 wide gives (360 - 3) / 2 - 5 = 173.
-		final int colileng = (this.width - colGutter) / columnNb - colail;
+		final int colWidth = (this.width - colGutter) / columnNb - colMargin;
 		
 		FCView container = new FCView();
 		container.setLayoutParams(new TableRow.LayoutParams(
@@ -342,8 +342,8 @@ public class GalleryView extends FCTabView {
 		container.setPadding(0, 0, 0, FCUtilities.dpToPx(5));
 		
 		FCImageView imageView = new FCImageView().aspect(ImageView.ScaleType.CENTER_CROP);
-		imageView.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(colileng), FCUtilities.dpToPx(colileng)));
-		container.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(colileng), ViewGroup.LayoutParams.WRAP_CONTENT));
+		imageView.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(colWidth), FCUtilities.dpToPx(colWidth)));
+		container.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(colWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
 		container.addView(imageView);
 		
 		// run() is called directly, so the load starts synchronously on the calling thread and is
@@ -357,7 +357,7 @@ public class GalleryView extends FCTabView {
 				.load(profile.getPhoto())
 				.placeholder(placeholder)
 				.networkPolicy(NetworkPolicy.OFFLINE)
-				.resize(FCUtilities.dpToPx(colileng), 0)
+				.resize(FCUtilities.dpToPx(colWidth), 0)
 				.into(imageView, new Callback() {
 					@Override
 					public void onSuccess() {
@@ -376,7 +376,7 @@ public class GalleryView extends FCTabView {
 					public void onError() {
 						picasso.load(profile.getPhoto())
 						.placeholder(placeholder)
-						.resize(FCUtilities.dpToPx(colileng), 0)
+						.resize(FCUtilities.dpToPx(colWidth), 0)
 						.into(imageView, new Callback() {
 							@Override
 							public void onSuccess() {
@@ -403,17 +403,17 @@ public class GalleryView extends FCTabView {
 		RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FCUtilities.dpToPx(54));
 		overlayParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		overlay.setLayoutParams(overlayParams);
-		overlay.addView(new FCView().frame(0, 0, colileng, 54).backgroundColor(FCColor.alphaBlack(40)));
+		overlay.addView(new FCView().frame(0, 0, colWidth, 54).backgroundColor(FCColor.alphaBlack(40)));
 		if (!profile.isAnonymous()) {
 			overlay.addView(
-				new FCTextView().frame(8, 5, colileng - 40 - 22, 27)
+				new FCTextView().frame(8, 5, colWidth - 40 - 22, 27)
 				.text(profile.getUsername()).size(15).bold().textColor(Color.WHITE)
 			);
 		}
 		// Age is shown only when positive and the profile is not anonymous.
 		if (profile.getAge() > 0 && !profile.isAnonymous()) {
 			overlay.addView(
-				new FCTextView().frame(8, 27, colileng - 40 - 22, 27)
+				new FCTextView().frame(8, 27, colWidth - 40 - 22, 27)
 				.text("" + profile.getAge()).size(14).textColor(Color.WHITE)
 			);
 		}
@@ -423,7 +423,7 @@ public class GalleryView extends FCTabView {
 		final FCIconButton likeButton = new FCIconButton(
 			0,
 			profile.isLiked() ? FontAwesome.Icon.faw_heart : FontAwesome.Icon.faw_heart_o,
-			40, Color.WHITE).frame(colileng - 40 - 10, 5, 40, 40);
+			40, Color.WHITE).frame(colWidth - 40 - 10, 5, 40, 40);
 		likeButton.click(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
