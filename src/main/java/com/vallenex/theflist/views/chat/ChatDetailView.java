@@ -214,14 +214,14 @@ public class ChatDetailView extends FCTabView {
     private void addTopRightDeleteButton() {
         if (chat != null) {
             FCView topRightView = new FCView().frame(0, 0, 40, 40);
-            FCIconButton callIcon = new FCIconButton(0, Ionicons.Icon.ion_trash_b, 20, Color.WHITE).frame(0, 0, 40, 40);
-            callIcon.click(new View.OnClickListener() {
+            FCIconButton deleteIcon = new FCIconButton(0, Ionicons.Icon.ion_trash_b, 20, Color.WHITE).frame(0, 0, 40, 40);
+            deleteIcon.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteChat();
                 }
             });
-            topRightView.addView(callIcon);
+            topRightView.addView(deleteIcon);
             parentView.setTopRightCustomView(topRightView);
         }
     }
