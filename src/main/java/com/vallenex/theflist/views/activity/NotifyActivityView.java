@@ -144,7 +144,7 @@ public class NotifyActivityView extends FCTabView {
             JsonObject obj = element.getAsJsonObject();
             if (obj != null) {
                 // The "userid" field is stored as the notification's first value.
-                int     notifyid    = FCUtilities.getJsonInt    (obj, "userid");
+                int     userid      = FCUtilities.getJsonInt    (obj, "userid");
                 int     id          = FCUtilities.getJsonInt    (obj, "id"      );
                 int     objid       = FCUtilities.getJsonInt    (obj, "objectId");
                 String  username    = FCUtilities.getJsonString (obj, "username" );
@@ -163,7 +163,7 @@ public class NotifyActivityView extends FCTabView {
                 Map<String, String> params = new HashMap<>(); params.put("username", username);
                 String text = FCTranslate.t("translate_activity_notify_text", params);
 
-                FCActivityNotify activity = new FCActivityNotify(notifyid, id, objid, username, photo, text, isOnline, isNew, isBanned, date);
+                FCActivityNotify activity = new FCActivityNotify(userid, id, objid, username, photo, text, isOnline, isNew, isBanned, date);
                 activities.add(activity);
             }
         }
