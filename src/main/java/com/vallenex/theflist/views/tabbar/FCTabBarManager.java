@@ -364,7 +364,7 @@ public class FCTabBarManager extends FCLinearActivity {
                 .setTitle(FCTranslate.t("translate_notification_popup_title"))
                 .setMessage(FCTranslate.t("translate_notification_popup_body"))
                 .setPositiveButton(FCTranslate.t("translate_notification_popup_enable"), (d, w) -> {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_PERMISSION);
                     } else {
                         FCPushService.saveTokenAfterSettings();
