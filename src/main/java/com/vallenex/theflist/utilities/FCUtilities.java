@@ -222,7 +222,7 @@ public class FCUtilities {
     public static FCView getEmptyMessageView(int width, int height, String message){
         FCView view = new FCView();
         int h = height - 120;
-        view = (FCView)view.frame(0, 0, width, h);
+        view = view.frame(0, 0, width, h);
         FCTextView textView = new FCTextView().frame(0, 0, width, h).text(message).size(15f).align(4).gravity(Gravity.CENTER_VERTICAL);
         textView.setPadding(FCUtilities.dpToPx(40), 0, FCUtilities.dpToPx(40), 0);
         view.addView(textView);
