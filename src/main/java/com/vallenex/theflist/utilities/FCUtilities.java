@@ -223,7 +223,7 @@ public class FCUtilities {
         FCView view = new FCView();
         int h = height - 120;
         view = view.frame(0, 0, width, h);
-        FCTextView textView = new FCTextView().frame(0, 0, width, h).text(message).size(15f).align(4).gravity(Gravity.CENTER_VERTICAL);
+        FCTextView textView = new FCTextView().frame(0, 0, width, h).text(message).size(15f).align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL);
         textView.setPadding(FCUtilities.dpToPx(40), 0, FCUtilities.dpToPx(40), 0);
         view.addView(textView);
         return view;

@@ -273,7 +273,7 @@ public class FCDropdownCityField extends FCDropdown {
      */
     @SuppressLint("ClickableViewAccessibility")
     private void initBackgroundView() {
-        FCView backgroundView = new FCView().frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(150));
+        FCView backgroundView = new FCView().frame(0, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).backgroundColor(FCColor.alphaBlack(150));
         backgroundView.setId(R.id.dropdown_background_black);
         this.addView(backgroundView);
         backgroundView.setClickable(false);
@@ -293,7 +293,7 @@ public class FCDropdownCityField extends FCDropdown {
     private FCViewLinear initButtons(int h, List<FCButtonValue> buttons) {
         this.buttons = new ArrayList<>();
         FCViewLinear view = new FCViewLinear();
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         for (int i = 0; i < buttons.size(); i++) {
             FCButtonValue buttonVal = buttons.get(i);
             FCDropdownButton button = new FCDropdownButton().frame(0, 0, h, buttonHeight)

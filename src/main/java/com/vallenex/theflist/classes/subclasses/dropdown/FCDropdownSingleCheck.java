@@ -89,7 +89,7 @@ public class FCDropdownSingleCheck extends FCDropdown {
         buttons = new ArrayList<>();
         selected = null;
         FCViewLinear linear = new FCViewLinear();
-        linear.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        linear.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         for (FCButtonValue buttonVal : values) {
             FCDropdownButton button = new FCDropdownButton().frame(0, 0, alertWidth, 50).text(buttonVal.getTitle());
             button.setValue(buttonVal.getValue());
@@ -125,7 +125,7 @@ public class FCDropdownSingleCheck extends FCDropdown {
      * false leaves the touch unconsumed.
      */
     private void initBackgroundView() {
-        FCView backgroundView = new FCView().frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(150));
+        FCView backgroundView = new FCView().frame(0, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).backgroundColor(FCColor.alphaBlack(150));
         backgroundView.setId(R.id.dropdown_background_black);
         this.addView(backgroundView);
         backgroundView.setOnTouchListener((v, event) -> {
