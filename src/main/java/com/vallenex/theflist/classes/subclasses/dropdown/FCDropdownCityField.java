@@ -179,16 +179,15 @@ public class FCDropdownCityField extends FCDropdown {
             JsonObject params = new JsonObject();
             params.addProperty("countryCode", FCCountriesManager.getMyCountry());
             params.addProperty("search", text);
-            FCDropdownCityField thisDropdown = this;
             FCWebService.request("/autocompletecity", params, true, (jsonObject, o) -> {
                 App.print(jsonObject);
                 if (jsonObject != null && FCUtilities.getJsonBool(jsonObject, "result") &&
                         jsonObject.get("cities") != null && jsonObject.get("cities").isJsonArray() &&
-                        text.equals(thisDropdown.cityField.getText().toString())) {
+                        text.equals(cityField.getText().toString())) {
                     JsonArray jsonArray = jsonObject.get("cities").getAsJsonArray();
                     // Old results are dropped only when a valid reply arrives, so a failed request
                     // keeps the previous list.
-                    thisDropdown.citiesList.clear();
+                    citiesList.clear();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JsonObject cityObject = jsonArray.get(i).getAsJsonObject();
                         List<String> cityArr = new ArrayList<>();
@@ -196,9 +195,9 @@ public class FCDropdownCityField extends FCDropdown {
                         cityArr.add(cityObject.get("idCity").getAsString());
                         cityArr.add(cityObject.get("cityName").getAsString());
                         cityArr.add(cityObject.get("regionId").getAsString());
-                        thisDropdown.citiesList.add(cityArr);
+                        citiesList.add(cityArr);
                     }
-                    thisDropdown.updateCityList();
+                    updateCityList();
                 }
             });
         }
@@ -278,10 +277,9 @@ public class FCDropdownCityField extends FCDropdown {
         this.addView(backgroundView);
         backgroundView.setClickable(false);
         backgroundView.setOnClickListener(null);
-        FCDropdownCityField thisDropdown = this;
         backgroundView.setOnTouchListener((v, event) -> {
             if (v.getId() == R.id.dropdown_background_black) {
-                thisDropdown.hide(true);
+                hide(true);
             }
             return false;
         });
@@ -315,12 +313,10 @@ public class FCDropdownCityField extends FCDropdown {
      * title].
      */
     View.OnClickListener getOnClickListener() {
-        FCDropdownCityField thisDropdown = this;
-
         return (v) -> {
-            thisDropdown.resetSelection(false);
+            resetSelection(false);
             FCDropdownButton button = (FCDropdownButton) v;
-            thisDropdown.setSelected(button);
+            setSelected(button);
             List<String> toSend = new ArrayList<>();
             toSend.add(button.getButtonValue().getValue());
             toSend.add(button.getButtonValue().getTitle());
