@@ -47,9 +47,7 @@ public class FCUtilities {
     }
 
     public static Drawable placeholder(int size){
-        int color = FCColor.flatGrayLight;
-        FCIcon icon = new FCIcon().backgroundColor(color);
-        return icon;
+        return new FCIcon().backgroundColor(FCColor.flatGrayLight);
     }
 
     // Wraps the drawable so it is drawn rotated around its center
@@ -331,8 +329,7 @@ public class FCUtilities {
 
     public static String dateFormatSocial(String date, String format){
         DateHelper dateHelper = new DateHelper(DateConverter.stringToDate(date, format));
-        String formated = "" + dateHelper.getYear() + "-" + dateHelper.getMonth() + "-" + dateHelper.getDay();
-        return formated;
+        return "" + dateHelper.getYear() + "-" + dateHelper.getMonth() + "-" + dateHelper.getDay();
     }
 
     /**

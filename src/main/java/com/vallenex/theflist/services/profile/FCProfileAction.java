@@ -85,13 +85,12 @@ public class FCProfileAction {
         flirtDropdown = new FCDropdownSingleCheck(title, x, y, 150, data, new FCCallbackListener<String>() {
             @Override
             public void callback(String flirt) {
-                String value = flirt;
                 JsonObject params = new JsonObject();
                 params.addProperty("profileid", profile.getUserid());
-                params.addProperty("message", value);
+                params.addProperty("message", flirt);
                 // The listener is called before the message request is sent, whatever that
                 // request's outcome.
-                listener.callback(value);
+                listener.callback(flirt);
                 FCWebService.request("/messages/send", params, true, (result, exp) -> {
                     App.print(result);
                 });

@@ -33,8 +33,7 @@ public class FCFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void runOnUiThread(Runnable runnable) {
         // A new Handler is made on each call. The runnable runs later, after this method returns.
-        final Handler UIHandler = new Handler(Looper.getMainLooper());
-        UIHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
 }

@@ -20,9 +20,7 @@ class FCAsyncWebRequest implements Runnable {
   @Override
   public void run() {
 
-    String basicAuth;
-    byte[] basicBytes = "USERNAME:PASSWORD".getBytes();
-    basicAuth = "Basic " + Base64.encodeToString(basicBytes, Base64.NO_WRAP);
+    String basicAuth = "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP);
 
     App.print("---> [WEB_REQUEST] URL = " + request.getSendURL());
     App.print(request.getEnc());
