@@ -100,8 +100,8 @@ public class FCDropdownMultiCheck extends FCDropdown {
         topTitle.text(title);
     }
 
-    public void initDropdown(List<FCButtonValue> buttons) {
-        FCViewLinear linear = initButtons(alertWidth, buttons);
+    public void initDropdown(List<FCButtonValue> values) {
+        FCViewLinear linear = initButtons(alertWidth, values);
         scrollView.removeAllViews();
         scrollView.addView(linear);
     }
@@ -140,15 +140,15 @@ public class FCDropdownMultiCheck extends FCDropdown {
     }
 
     /**
-     * h is used as the row width. Rows are rebuilt, so earlier marks are lost.
+     * Rows are rebuilt, so earlier marks are lost.
      */
-    private FCViewLinear initButtons(int h, List<FCButtonValue> buttons) {
+    private FCViewLinear initButtons(int rowWidth, List<FCButtonValue> values) {
         this.buttons = new ArrayList<>();
         FCViewLinear view = new FCViewLinear();
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        for (int i = 0; i < buttons.size(); i++) {
-            FCButtonValue buttonVal = buttons.get(i);
-            FCDropdownButton button = new FCDropdownButton().frame(0, 0, h, buttonHeight)
+        for (int i = 0; i < values.size(); i++) {
+            FCButtonValue buttonVal = values.get(i);
+            FCDropdownButton button = new FCDropdownButton().frame(0, 0, rowWidth, buttonHeight)
                     .text(buttonVal.getTitle());
             if (button.selected) {
                 button.addIcon();
