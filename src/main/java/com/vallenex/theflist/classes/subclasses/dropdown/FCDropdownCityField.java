@@ -47,7 +47,7 @@ public class FCDropdownCityField extends FCDropdown {
     private int alertWidth;
     private FCCallbackListener<List<String>> listener;
     private List<List<String>> citiesList;
-    private FCLinearActivity parentView;
+    private FCLinearActivity activity;
     private List<String> actualCity;
 
     public FCTextField cityField;
@@ -64,7 +64,7 @@ public class FCDropdownCityField extends FCDropdown {
         actualCity = new ArrayList<>();
         buttonHeight = 50;
         alertWidth = 0;
-        parentView = (FCLinearActivity) context;
+        activity = (FCLinearActivity) context;
         listener = callback;
         String placeholderText = FCTranslate.t("translate_insert") + "...";
         initBackgroundView();
@@ -251,10 +251,10 @@ public class FCDropdownCityField extends FCDropdown {
             resetSelection(false);
         }
         this.setVisibility(INVISIBLE);
-        if (parentView != null) {
-            parentView.hideSoftKeyboard();
+        if (activity != null) {
+            activity.hideSoftKeyboard();
             if (cityField != null) {
-                parentView.hideSoftKeyboard(cityField);
+                activity.hideSoftKeyboard(cityField);
             }
         }
     }
