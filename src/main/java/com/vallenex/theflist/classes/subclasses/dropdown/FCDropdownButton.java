@@ -49,9 +49,9 @@ public class FCDropdownButton extends FCView {
      * Keeps the public selected flag in step with the checkmark view.
      */
     @Override
-    public void setSelected(boolean bool) {
-        selected = bool;
-        if (bool) {
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+        if (selected) {
             addIcon();
         } else {
             removeIcon();
