@@ -70,7 +70,7 @@ public class FCProfileAction {
     }
 
     //FLIRT
-    public static FCDropdownSingleCheck actionFlirt(int x, int y, FCUserProfile profile, FCCallbackListener<String> listener) {
+    public static FCDropdownSingleCheck actionFlirt(int deviceWidth, int deviceHeight, FCUserProfile profile, FCCallbackListener<String> listener) {
 
         List<FCButtonValue> data = new ArrayList<>();
         data.add(new FCButtonValue(FCTranslate.t("translate_flirt_first")));
@@ -82,7 +82,7 @@ public class FCProfileAction {
         args.put("username", profile.getUsername());
         String title = FCTranslate.t("translate_flirt_title", args);
 
-        flirtDropdown = new FCDropdownSingleCheck(title, x, y, 150, data, new FCCallbackListener<String>() {
+        flirtDropdown = new FCDropdownSingleCheck(title, deviceWidth, deviceHeight, 150, data, new FCCallbackListener<String>() {
             @Override
             public void callback(String flirt) {
                 JsonObject params = new JsonObject();
