@@ -66,10 +66,10 @@ public class FCWebService {
       int time = FCUtilities.random(4, 10);
 
       Handler handler = new Handler();
-      Runnable widgets1 = () -> request("/widgets", new JsonObject(), true, (object, error) -> {
+      Runnable sendWidgets = () -> request("/widgets", new JsonObject(), true, (object, error) -> {
       });
 
-      handler.postDelayed(widgets1, time * 1000);
+      handler.postDelayed(sendWidgets, time * 1000);
     };
 
     widgets.run();
