@@ -257,8 +257,7 @@ public class FCWebService {
     request("/splash", params, true, (res, e) -> {
 
       if (res != null && res.get("idprov") != null) {
-        String refid = FCUtilities.getJsonString(res, "idprov");
-        _listener.callback(refid);
+        _listener.callback(FCUtilities.getJsonString(res, "idprov"));
       }
     });
   }
