@@ -139,9 +139,9 @@ public class FCFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
 
         App.print("---> [NOTIFICATION]: NOTIF-TYPE = " + type);
-        Bundle notifType = new Bundle();
-        notifType.putInt("notification_type", type);
-        intent.putExtras(notifType);
+        Bundle extras = new Bundle();
+        extras.putInt("notification_type", type);
+        intent.putExtras(extras);
 
         // A unique action makes each Intent distinct, so request code 0 does not return an earlier
         // PendingIntent that carries the old type extra.
