@@ -66,12 +66,12 @@ public class FCSocialLogin {
     public void yandexLogin(Map<String, String> params, final FCCallbackListener<Boolean> listener) {
         final String accessToken = params.get("access_token");
 
-        Map<String, String> paramsYande = new HashMap<>();
-        paramsYande.put("format", "json");
+        Map<String, String> paramsYandex = new HashMap<>();
+        paramsYandex.put("format", "json");
         if (accessToken != null) {
-            paramsYande.put("oauth_token", accessToken);
+            paramsYandex.put("oauth_token", accessToken);
         }
-        FCWebService.webRequestDefault(FCWebRequestType.JSON_OBJECT, "https://login.yandex.ru/info", paramsYande, (FCDefaultWebCallbackListener<JsonObject>) (response, error) -> {
+        FCWebService.webRequestDefault(FCWebRequestType.JSON_OBJECT, "https://login.yandex.ru/info", paramsYandex, (FCDefaultWebCallbackListener<JsonObject>) (response, error) -> {
                     if (response != null) {
                         App.print("--------> [YANDEX] RESULT:");
                         App.print(response);
@@ -91,16 +91,16 @@ public class FCSocialLogin {
         final String userid = params.get("user_id");
         final String email = params.get("email");
 
-        Map<String, String> paramsVC = new HashMap<>();
+        Map<String, String> paramsVk = new HashMap<>();
         if (userid != null) {
-            paramsVC.put("user_id", userid);
+            paramsVk.put("user_id", userid);
         }
         if (accessToken != null) {
-            paramsVC.put("access_token", accessToken);
+            paramsVk.put("access_token", accessToken);
         }
-        paramsVC.put("v", "5.84");
+        paramsVk.put("v", "5.84");
 
-        FCWebService.webRequestDefault(FCWebRequestType.JSON_OBJECT, "https://api.vk.com/method/account.getProfileInfo", paramsVC, (FCDefaultWebCallbackListener<JsonObject>) (response, error) -> {
+        FCWebService.webRequestDefault(FCWebRequestType.JSON_OBJECT, "https://api.vk.com/method/account.getProfileInfo", paramsVk, (FCDefaultWebCallbackListener<JsonObject>) (response, error) -> {
                     App.print("--------> [VK] RESULT:" + response);
                     if (response != null) {
                         if ((response.get("response") != null) && !response.get("response").isJsonNull() && response.get("response").isJsonObject()) {
@@ -150,7 +150,7 @@ public class FCSocialLogin {
                             FCStorageSharedPref.INSTANCE.set(App.context(), "refid", refId);
                             FCStorageService.get().resetAdvancedSearch();
 
-                            FCLoginService.requestLogin(result1 -> {
+                            FCLoginService.requestLogin(loggedIn -> {
                                 FCPushService.saveTokenAfterLogin();
                             });
                         }
@@ -183,8 +183,8 @@ public class FCSocialLogin {
         int age = 18;
 
         try {
-            Date dateLocation = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(FCSocialManager.getUser().getBirthdate());
-            int diff = FCUtilities.getDiffYears(dateLocation, new Date());
+            Date birthDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(FCSocialManager.getUser().getBirthdate());
+            int diff = FCUtilities.getDiffYears(birthDate, new Date());
 
             if ((diff >= 18) && (diff <= 99)) age = diff;
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class FCSocialLogin {
                         FCStorageSharedPref.INSTANCE.set(App.context(), "refid", refId);
                         FCStorageService.get().resetAdvancedSearch();
 
-                        FCLoginService.requestLogin(result1 -> FCPushService.saveTokenAfterLogin());
+                        FCLoginService.requestLogin(loggedIn -> FCPushService.saveTokenAfterLogin());
                     }
                 }
             }
