@@ -52,8 +52,8 @@ public class FCUtilities {
 
     // Wraps the drawable so it is drawn rotated around its center
     static Drawable getRotateDrawable(final Drawable d, final float angle) {
-        final Drawable[] arD = { d };
-        return new LayerDrawable(arD) {
+        final Drawable[] layers = { d };
+        return new LayerDrawable(layers) {
             @Override
             public void draw(Canvas canvas) {
                 // save/restore keeps the rotation from affecting later drawing on the same canvas.
