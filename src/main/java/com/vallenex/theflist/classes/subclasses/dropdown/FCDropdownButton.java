@@ -17,7 +17,7 @@ import com.vallenex.theflist.classes.subclasses.view.FCView;
  */
 public class FCDropdownButton extends FCView {
     /**
-     * 6 puts the checkmark near the right edge. Any other value puts it 10 px from the left and
+     * 6 puts the checkmark near the right edge. Any other value puts it 10 dp from the left and
      * pushes the text right.
      */
     private int iconPos = 6;
@@ -76,7 +76,7 @@ public class FCDropdownButton extends FCView {
     }
 
     /**
-     * Centres the 20 px checkmark vertically. With iconPos 6 and width 300, x = 300 - 20 - 20 =
+     * Centres the 20 dp checkmark vertically. With iconPos 6 and width 300, x = 300 - 20 - 20 =
      * 260.
      */
     public void addIcon() {

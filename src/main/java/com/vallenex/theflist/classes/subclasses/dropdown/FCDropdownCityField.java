@@ -68,7 +68,7 @@ public class FCDropdownCityField extends FCDropdown {
         listener = callback;
         String placeholderText = FCTranslate.t("translate_insert") + "...";
         initBackgroundView();
-        // Narrow screens (under 400 px) get half the side margin.
+        // Narrow screens (under 400 dp) get half the side margin.
         if (deviceWidth < 400) {
             margin = margin / 2;
         }

@@ -40,7 +40,7 @@ public class FCDropdownMultiCheck extends FCDropdown {
         }
         alertWidth = deviceWidth - margin;
         int h = deviceHeight - 250;
-        // Shifted 30 px above centre. With deviceHeight 800, h = 550 and y = 125 - 30 = 95.
+        // Shifted 30 dp above centre. With deviceHeight 800, h = 550 and y = 125 - 30 = 95.
         int y = ((deviceHeight - h) / 2) - 30;
         FCView alert = new FCView().frame(margin / 2, y, alertWidth, h).backgroundColor(Color.WHITE).radius(10);
         this.addView(alert);
