@@ -18,7 +18,7 @@ public class App extends Application {
         return instance;
     }
 
-    // Debug log. Callers strip passwords and tokens themselves.
+    // Debug log. Not all callers strip passwords and tokens.
     public static void print(Object object) {
         Log.d("theflist", String.valueOf(object));
     }
