@@ -47,15 +47,13 @@ public class FCUtilities {
     }
 
     public static Drawable placeholder(int size){
-        int color = FCColor.flatGrayLight;
-        FCIcon icon = new FCIcon().backgroundColor(color);
-        return icon;
+        return new FCIcon().backgroundColor(FCColor.flatGrayLight);
     }
 
     // Wraps the drawable so it is drawn rotated around its center
     static Drawable getRotateDrawable(final Drawable d, final float angle) {
-        final Drawable[] arD = { d };
-        return new LayerDrawable(arD) {
+        final Drawable[] layers = { d };
+        return new LayerDrawable(layers) {
             @Override
             public void draw(Canvas canvas) {
                 // save/restore keeps the rotation from affecting later drawing on the same canvas.
@@ -222,8 +220,8 @@ public class FCUtilities {
     public static FCView getEmptyMessageView(int width, int height, String message){
         FCView view = new FCView();
         int h = height - 120;
-        view = (FCView)view.frame(0, 0, width, h);
-        FCTextView textView = new FCTextView().frame(0, 0, width, h).text(message).size(15f).align(4).gravity(Gravity.CENTER_VERTICAL);
+        view = view.frame(0, 0, width, h);
+        FCTextView textView = new FCTextView().frame(0, 0, width, h).text(message).size(15f).align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL);
         textView.setPadding(FCUtilities.dpToPx(40), 0, FCUtilities.dpToPx(40), 0);
         view.addView(textView);
         return view;
@@ -331,8 +329,7 @@ public class FCUtilities {
 
     public static String dateFormatSocial(String date, String format){
         DateHelper dateHelper = new DateHelper(DateConverter.stringToDate(date, format));
-        String formated = "" + dateHelper.getYear() + "-" + dateHelper.getMonth() + "-" + dateHelper.getDay();
-        return formated;
+        return "" + dateHelper.getYear() + "-" + dateHelper.getMonth() + "-" + dateHelper.getDay();
     }
 
     /**

@@ -70,7 +70,7 @@ public class FCProfileAction {
     }
 
     //FLIRT
-    public static FCDropdownSingleCheck actionFlirt(int x, int y, FCUserProfile profile, FCCallbackListener<String> listener) {
+    public static FCDropdownSingleCheck actionFlirt(int deviceWidth, int deviceHeight, FCUserProfile profile, FCCallbackListener<String> listener) {
 
         List<FCButtonValue> data = new ArrayList<>();
         data.add(new FCButtonValue(FCTranslate.t("translate_flirt_first")));
@@ -82,16 +82,15 @@ public class FCProfileAction {
         args.put("username", profile.getUsername());
         String title = FCTranslate.t("translate_flirt_title", args);
 
-        flirtDropdown = new FCDropdownSingleCheck(title, x, y, 150, data, new FCCallbackListener<String>() {
+        flirtDropdown = new FCDropdownSingleCheck(title, deviceWidth, deviceHeight, 150, data, new FCCallbackListener<String>() {
             @Override
             public void callback(String flirt) {
-                String value = flirt;
                 JsonObject params = new JsonObject();
                 params.addProperty("profileid", profile.getUserid());
-                params.addProperty("message", value);
+                params.addProperty("message", flirt);
                 // The listener is called before the message request is sent, whatever that
                 // request's outcome.
-                listener.callback(value);
+                listener.callback(flirt);
                 FCWebService.request("/messages/send", params, true, (result, exp) -> {
                     App.print(result);
                 });

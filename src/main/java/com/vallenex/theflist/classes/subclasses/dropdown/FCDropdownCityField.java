@@ -47,7 +47,7 @@ public class FCDropdownCityField extends FCDropdown {
     private int alertWidth;
     private FCCallbackListener<List<String>> listener;
     private List<List<String>> citiesList;
-    private FCLinearActivity parentView;
+    private FCLinearActivity activity;
     private List<String> actualCity;
 
     public FCTextField cityField;
@@ -64,11 +64,11 @@ public class FCDropdownCityField extends FCDropdown {
         actualCity = new ArrayList<>();
         buttonHeight = 50;
         alertWidth = 0;
-        parentView = (FCLinearActivity) context;
+        activity = (FCLinearActivity) context;
         listener = callback;
         String placeholderText = FCTranslate.t("translate_insert") + "...";
         initBackgroundView();
-        // Narrow screens (under 400 px) get half the side margin.
+        // Narrow screens (under 400 dp) get half the side margin.
         if (deviceWidth < 400) {
             margin = margin / 2;
         }
@@ -179,16 +179,15 @@ public class FCDropdownCityField extends FCDropdown {
             JsonObject params = new JsonObject();
             params.addProperty("countryCode", FCCountriesManager.getMyCountry());
             params.addProperty("search", text);
-            FCDropdownCityField thisDropdown = this;
             FCWebService.request("/autocompletecity", params, true, (jsonObject, o) -> {
                 App.print(jsonObject);
                 if (jsonObject != null && FCUtilities.getJsonBool(jsonObject, "result") &&
                         jsonObject.get("cities") != null && jsonObject.get("cities").isJsonArray() &&
-                        text.equals(thisDropdown.cityField.getText().toString())) {
+                        text.equals(cityField.getText().toString())) {
                     JsonArray jsonArray = jsonObject.get("cities").getAsJsonArray();
                     // Old results are dropped only when a valid reply arrives, so a failed request
                     // keeps the previous list.
-                    thisDropdown.citiesList.clear();
+                    citiesList.clear();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JsonObject cityObject = jsonArray.get(i).getAsJsonObject();
                         List<String> cityArr = new ArrayList<>();
@@ -196,9 +195,9 @@ public class FCDropdownCityField extends FCDropdown {
                         cityArr.add(cityObject.get("idCity").getAsString());
                         cityArr.add(cityObject.get("cityName").getAsString());
                         cityArr.add(cityObject.get("regionId").getAsString());
-                        thisDropdown.citiesList.add(cityArr);
+                        citiesList.add(cityArr);
                     }
-                    thisDropdown.updateCityList();
+                    updateCityList();
                 }
             });
         }
@@ -236,8 +235,8 @@ public class FCDropdownCityField extends FCDropdown {
     /**
      * Rebuilds all rows from scratch. The new buttons start unmarked.
      */
-    public void initDropdown(List<FCButtonValue> buttons) {
-        FCViewLinear linear = initButtons(alertWidth, buttons);
+    public void initDropdown(List<FCButtonValue> values) {
+        FCViewLinear linear = initButtons(alertWidth, values);
         scrollView.removeAllViews();
         scrollView.addView(linear);
     }
@@ -252,10 +251,10 @@ public class FCDropdownCityField extends FCDropdown {
             resetSelection(false);
         }
         this.setVisibility(INVISIBLE);
-        if (parentView != null) {
-            parentView.hideSoftKeyboard();
+        if (activity != null) {
+            activity.hideSoftKeyboard();
             if (cityField != null) {
-                parentView.hideSoftKeyboard(cityField);
+                activity.hideSoftKeyboard(cityField);
             }
         }
     }
@@ -273,30 +272,29 @@ public class FCDropdownCityField extends FCDropdown {
      */
     @SuppressLint("ClickableViewAccessibility")
     private void initBackgroundView() {
-        FCView backgroundView = new FCView().frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(150));
+        FCView backgroundView = new FCView().frame(0, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).backgroundColor(FCColor.alphaBlack(150));
         backgroundView.setId(R.id.dropdown_background_black);
         this.addView(backgroundView);
         backgroundView.setClickable(false);
         backgroundView.setOnClickListener(null);
-        FCDropdownCityField thisDropdown = this;
         backgroundView.setOnTouchListener((v, event) -> {
             if (v.getId() == R.id.dropdown_background_black) {
-                thisDropdown.hide(true);
+                hide(true);
             }
             return false;
         });
     }
 
     /**
-     * h is used as the row width. Each row is buttonHeight (50) tall.
+     * Each row is rowWidth wide and buttonHeight (50) tall.
      */
-    private FCViewLinear initButtons(int h, List<FCButtonValue> buttons) {
+    private FCViewLinear initButtons(int rowWidth, List<FCButtonValue> values) {
         this.buttons = new ArrayList<>();
         FCViewLinear view = new FCViewLinear();
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        for (int i = 0; i < buttons.size(); i++) {
-            FCButtonValue buttonVal = buttons.get(i);
-            FCDropdownButton button = new FCDropdownButton().frame(0, 0, h, buttonHeight)
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        for (int i = 0; i < values.size(); i++) {
+            FCButtonValue buttonVal = values.get(i);
+            FCDropdownButton button = new FCDropdownButton().frame(0, 0, rowWidth, buttonHeight)
                     .text(buttonVal.getTitle());
             if (button.selected) {
                 button.addIcon();
@@ -315,12 +313,10 @@ public class FCDropdownCityField extends FCDropdown {
      * title].
      */
     View.OnClickListener getOnClickListener() {
-        FCDropdownCityField thisDropdown = this;
-
         return (v) -> {
-            thisDropdown.resetSelection(false);
+            resetSelection(false);
             FCDropdownButton button = (FCDropdownButton) v;
-            thisDropdown.setSelected(button);
+            setSelected(button);
             List<String> toSend = new ArrayList<>();
             toSend.add(button.getButtonValue().getValue());
             toSend.add(button.getButtonValue().getTitle());

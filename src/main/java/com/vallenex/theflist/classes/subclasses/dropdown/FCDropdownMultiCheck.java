@@ -40,7 +40,7 @@ public class FCDropdownMultiCheck extends FCDropdown {
         }
         alertWidth = deviceWidth - margin;
         int h = deviceHeight - 250;
-        // Shifted 30 px above centre. With deviceHeight 800, h = 550 and y = 125 - 30 = 95.
+        // Shifted 30 dp above centre. With deviceHeight 800, h = 550 and y = 125 - 30 = 95.
         int y = ((deviceHeight - h) / 2) - 30;
         FCView alert = new FCView().frame(margin / 2, y, alertWidth, h).backgroundColor(Color.WHITE).radius(10);
         this.addView(alert);
@@ -100,8 +100,8 @@ public class FCDropdownMultiCheck extends FCDropdown {
         topTitle.text(title);
     }
 
-    public void initDropdown(List<FCButtonValue> buttons) {
-        FCViewLinear linear = initButtons(alertWidth, buttons);
+    public void initDropdown(List<FCButtonValue> values) {
+        FCViewLinear linear = initButtons(alertWidth, values);
         scrollView.removeAllViews();
         scrollView.addView(linear);
     }
@@ -124,7 +124,7 @@ public class FCDropdownMultiCheck extends FCDropdown {
      * false leaves the touch unconsumed.
      */
     private void initBackgroundView() {
-        FCView backgroundView = new FCView().frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(150));
+        FCView backgroundView = new FCView().frame(0, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).backgroundColor(FCColor.alphaBlack(150));
         backgroundView.setId(R.id.dropdown_background_black);
         this.addView(backgroundView);
         backgroundView.setClickable(false);
@@ -140,15 +140,15 @@ public class FCDropdownMultiCheck extends FCDropdown {
     }
 
     /**
-     * h is used as the row width. Rows are rebuilt, so earlier marks are lost.
+     * Rows are rebuilt, so earlier marks are lost.
      */
-    private FCViewLinear initButtons(int h, List<FCButtonValue> buttons) {
+    private FCViewLinear initButtons(int rowWidth, List<FCButtonValue> values) {
         this.buttons = new ArrayList<>();
         FCViewLinear view = new FCViewLinear();
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        for (int i = 0; i < buttons.size(); i++) {
-            FCButtonValue buttonVal = buttons.get(i);
-            FCDropdownButton button = new FCDropdownButton().frame(0, 0, h, buttonHeight)
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        for (int i = 0; i < values.size(); i++) {
+            FCButtonValue buttonVal = values.get(i);
+            FCDropdownButton button = new FCDropdownButton().frame(0, 0, rowWidth, buttonHeight)
                     .text(buttonVal.getTitle());
             if (button.selected) {
                 button.addIcon();
