@@ -269,7 +269,7 @@ public class LoginSettingsView extends FCTabView {
         }
 
         String newPW = newPasswordField.text();
-        if (FCUtilities.isValidPassword(newPW) && true){
+        if (FCUtilities.isValidPassword(newPW)){
             //Correct
             newPasswordField.dark();
             code++;

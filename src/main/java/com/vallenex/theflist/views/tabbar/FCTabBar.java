@@ -87,7 +87,7 @@ public class FCTabBar extends RelativeLayout {
 
         for(int i = 0; i < this.tabsCount; i++) {
             this.tabView.addView(
-                this.getItem(this.icons.get(i), i, ((i == 0) ? true : false ))
+                this.getItem(this.icons.get(i), i, i == 0)
             );
         }
 
